@@ -101,9 +101,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private ForecastPagerAdapter pagerAdapter;
 
 
-    public HourlyFragment secondaryFragment;
-    public DailyFragment primaryFragment;
-    public DetailFragment settingsFragment;
+    public HourlyFragment hourlyFragment;
+    public DailyFragment dailyFragment;
+    public DetailFragment detailFragment;
     private AlertDialog exitDialog;
     private boolean firstSettings = false;
     private boolean gpsRequested = false;
@@ -241,24 +241,24 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     public void showProDialog() {
         new MaterialDialog.Builder(this)
-                .a(R.string.lbl_get_pro_version_title)
-                .d(getString(R.string.lbl_later))
-                .b(getString(R.string.lbl_ok))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.lbl_get_pro_version_title)
+                .neutralText(getString(R.string.lbl_later))
+                .positiveText(getString(R.string.lbl_ok))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick( MaterialDialog dialog,  DialogAction which) {
                         SharedPreference.setBoolean(getAppContext(), "GET_PRO_APP_VERSION_DISABLE", true);
                         ActivityUtils.openProVersionPage(getAppContext());
                     }
                 })
-                .c(getString(R.string.lbl_no_thanks))
-                .c(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(getString(R.string.lbl_no_thanks))
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick( MaterialDialog dialog,  DialogAction which) {
                         SharedPreference.setBoolean(getAppContext(), "GET_PRO_APP_VERSION_DISABLE", true);
                     }
                 })
-                .b().show();
+                .build().show();
     }
 
     public boolean requestLocation() {
@@ -293,9 +293,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     private void showLowAccuracyDialog() {
         new MaterialDialog.Builder(getAppContext())
-                .a(R.string.lbl_alert_gps_low_accuracy_mode).a(false)
-                .c(R.string.button_cancel)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.lbl_alert_gps_low_accuracy_mode).cancelable(false)
+                .negativeText(R.string.button_cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Cancelling ends a location-button request. gpsRequested is cleared so a
@@ -304,8 +304,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                         dismissProgress();
                     }
                 })
-                .b(R.string.settings)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(R.string.settings)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         Intent i = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -313,7 +313,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                         // to the IP lookup.
                         startActivityForResult(i, 116);
                     }
-                }).b().show();
+                }).build().show();
     }
 
     @Override
@@ -430,11 +430,11 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             public void onAdLoaded() {
                 super.onAdLoaded();
                 WeatherConstants.bottomAd.setVisibility(View.VISIBLE);
-                if (primaryFragment != null) {
-                    primaryFragment.refreshAd();
+                if (dailyFragment != null) {
+                    dailyFragment.refreshAd();
                 }
-                if (secondaryFragment != null) {
-                    secondaryFragment.refreshAd();
+                if (hourlyFragment != null) {
+                    hourlyFragment.refreshAd();
                 }
 
             }
@@ -620,7 +620,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             }
         }
     }
-    public ViewPager getViewPager() {
+    public ViewPager getPageScroller() {
         return viewPager;
     }
     private void showProgress(String msg) {
@@ -943,6 +943,16 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         }
     }
 
+    public View getHomeAdView() {
+        LinearLayout homeAdLayout = (LinearLayout) findViewById(R.id.ll_ads_home);
+        ViewUtils.addAdToContainer(homeAdLayout, WeatherConstants.topAd);
+        return homeAdLayout;
+    }
+
+    public void setLoading(boolean loading) {
+        WeatherUtils.setLoading(this, loading);
+    }
+
     public void setLocationClickable(boolean b) {
         locationLayout.setClickable(b);
         locationTitleLayout.setClickable(b);
@@ -1006,7 +1016,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         }
     }
 
-    public void setHomeBackgroundRes(int resId) {
+    public void setBackgroundImage(int resId) {
         backgroundResId = resId;
         homeImage.setImageResource(resId);
     }

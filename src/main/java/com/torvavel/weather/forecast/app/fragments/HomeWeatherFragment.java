@@ -130,7 +130,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment
         if ((address.getFormatted_address() == null || address.getFormatted_address().isEmpty()) && address.isCurrentAddress) {
             address.setFormatted_address(getString(R.string.txt_current_location));
         }
-        mainActivity.setTitleText(address.getFormatted_address());
+        mainActivity.setTitle(address.getFormatted_address());
         if (adView) {
             weatherLayout.setVisibility(View.GONE);
             adsLayout.setVisibility(View.VISIBLE);
@@ -240,7 +240,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment
         clickLocationLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mainActivity.showLocationSearch();
+                mainActivity.openLocationPicker();
             }
         });
 

@@ -1,0 +1,5 @@
+package com.torvavel.weather.forecast.app.weather;
+
+public interface LockStateListener {
+    void onLockStateChanged(boolean enabled, String source);
+}

@@ -1,0 +1,53 @@
+// Stand-in for the Google Mobile Ads SDK: a full-screen ad. loadAd answers later on the main looper:
+// with fill (see AdRequest) it is loaded and reports onAdLoaded, otherwise onAdFailedToLoad(ERROR_CODE_NO_FILL).
+// show() on a loaded ad reports onAdOpened, then onAdClosed, and the ad is used up.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public final class InterstitialAd {
+    private String adUnitId;
+    private AdListener adListener;
+    private boolean loaded;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void loadAd(AdRequest request) {
+        if (adUnitId == null) {
+            throw new IllegalStateException("The ad unit ID must be set on InterstitialAd before loadAd is called.");
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                loaded = AdRequest.isFilled();
+                if (adListener == null) return;
+                if (loaded) adListener.onAdLoaded();
+                else adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+            }
+        });
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public void show() {
+        if (!loaded) return;
+        loaded = false;
+        if (adListener != null) {
+            adListener.onAdOpened();
+            adListener.onAdClosed();
+        }
+    }
+}
