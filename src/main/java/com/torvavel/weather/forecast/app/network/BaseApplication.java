@@ -3,7 +3,9 @@ package com.torvavel.weather.forecast.app.network;
 import android.app.Application;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 
 /** The application: holds Volley's request queue and whether the home screen is in front. */
 public class BaseApplication extends Application {
@@ -23,7 +25,9 @@ public class BaseApplication extends Application {
 
     public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
+            // Built by hand: Volley.newRequestQueue also names the old Apache HTTP client, which newer platforms lack.
+            requestQueue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
+            requestQueue.start();
         }
         return requestQueue;
     }
