@@ -40,7 +40,7 @@ public class ScreensTest {
         MainActivity activity = startMain(place("Paris", 48.85, 2.35));
         pageWithWeather(activity).findViewById(R.id.llMoreHour).performClick();
         idleUntil(() -> activity.hourlyFragment.getView() != null);
-        RecyclerView hours = activity.hourlyFragment.getView().findViewById(R.id.rv_hourly);
+        RecyclerView hours = activity.hourlyFragment.getView().findViewById(R.id.rv_list);
         assertEquals(48, hours.getAdapter().getItemCount());
         assertEquals(View.GONE, activity.getPageScroller().getVisibility());
         Toolbar toolbar = activity.findViewById(R.id.toolbar);

@@ -2,11 +2,9 @@ package com.torvavel.weather.forecast.app.adapters;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.androfire.weather.radar.widget.R;
 import com.torvavel.weather.forecast.app.models.weather.DataDay;
@@ -20,8 +18,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.TimeZone;
 
-/** One day a row: its name in the place's zone ("Today" first), icon, min and max. */
-public class DailyAdapter extends RecyclerView.Adapter<DailyAdapter.Holder> {
+/** One day a row: its name in the place's zone ("Today" first), icon, min and max; the name opens the day. */
+public class DailyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final Context context;
     private final ArrayList<DataDay> days;
     private final SimpleDateFormat dayFormat = new SimpleDateFormat("EEEE");
@@ -36,40 +34,32 @@ public class DailyAdapter extends RecyclerView.Adapter<DailyAdapter.Holder> {
         this.showTempShort = showTempShort;
         this.clickListener = clickListener;
         this.itemListener = itemListener;
-        dayFormat.setTimeZone(TimeZone.getTimeZone(timezoneId));
+        // A page redrawn before its first weather has no zone yet (and no days to show).
+        if (timezoneId != null) {
+            dayFormat.setTimeZone(TimeZone.getTimeZone(timezoneId));
+        }
     }
 
     @Override
-    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new Holder(LayoutInflater.from(context).inflate(R.layout.item_day, parent, false));
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        final RecyclerView.ViewHolder holder = HourlyAdapter.holder(parent, R.layout.item_day, clickListener,
+                clickListener instanceof ViewTouchListener ? (ViewTouchListener) clickListener : null);
+        holder.itemView.findViewById(R.id.tvDayItem).setOnClickListener(v -> itemListener.onDayItemClick(v, holder.getAdapterPosition(), true));
+        return holder;
     }
 
     @Override
-    public void onBindViewHolder(Holder h, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         DataDay day = days.get(position);
-        h.name.setText(position == 0 ? context.getString(R.string.scr_today) : dayFormat.format(new Date(day.getTime() * 1000L)));
-        h.icon.setImageResource(WeatherUtils.getIconRes(day.getIcon()));
-        h.min.setText(HourlyAdapter.degrees(day.getTemperatureMin(), showTempShort));
-        h.max.setText(HourlyAdapter.degrees(day.getTemperatureMax(), showTempShort));
+        View row = holder.itemView;
+        HourlyAdapter.setText(row, R.id.tvDayItem, position == 0 ? context.getString(R.string.scr_today) : dayFormat.format(new Date(day.getTime() * 1000L)));
+        ((ImageView) row.findViewById(R.id.ivDayIcon)).setImageResource(WeatherUtils.getIconRes(day.getIcon()));
+        HourlyAdapter.setText(row, R.id.tvDayMin, HourlyAdapter.degrees(day.getTemperatureMin(), showTempShort));
+        HourlyAdapter.setText(row, R.id.tvDayMax, HourlyAdapter.degrees(day.getTemperatureMax(), showTempShort));
     }
 
     @Override
     public int getItemCount() {
         return days.size();
-    }
-
-    class Holder extends RecyclerView.ViewHolder {
-        final TextView name, min, max;
-        final ImageView icon;
-
-        Holder(View v) {
-            super(v);
-            name = v.findViewById(R.id.tvDayItem);
-            icon = v.findViewById(R.id.ivDayIcon);
-            min = v.findViewById(R.id.tvDayMin);
-            max = v.findViewById(R.id.tvDayMax);
-            HourlyAdapter.wire(v, clickListener, clickListener instanceof ViewTouchListener ? (ViewTouchListener) clickListener : null);
-            name.setOnClickListener(view -> itemListener.onDayItemClick(view, getAdapterPosition(), true));
-        }
     }
 }

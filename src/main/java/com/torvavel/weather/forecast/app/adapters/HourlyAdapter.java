@@ -18,7 +18,7 @@ import com.torvavel.weather.forecast.app.weather.ViewTouchListener;
 import java.util.ArrayList;
 
 /** One hour a row: time at the place's offset, icon, temperature and chance of rain. */
-public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.Holder> {
+public class HourlyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final Context context;
     private final ArrayList<DataHour> hours;
     private final int offsetMillis;
@@ -42,8 +42,13 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.Holder> {
         return Math.round(showTempShort ? fahrenheit : WeatherUtils.toCelsius(fahrenheit)) + "\u00b0";
     }
 
-    /** Row clicks go to the click listener; touches are reported and left to the row. */
-    static void wire(View row, final ViewClickListener clickListener, final ViewTouchListener touchListener) {
+    static void setText(View row, int id, String text) {
+        ((TextView) row.findViewById(id)).setText(text);
+    }
+
+    /** A row of the given layout whose clicks go to the click listener; touches are reported and left to the row. */
+    static RecyclerView.ViewHolder holder(ViewGroup parent, int layout, final ViewClickListener clickListener, final ViewTouchListener touchListener) {
+        View row = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
         if (clickListener != null) {
             row.setOnClickListener(v -> clickListener.onNavigationClick(v, true));
         }
@@ -53,38 +58,27 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.Holder> {
                 return false;
             });
         }
+        return new RecyclerView.ViewHolder(row) {
+        };
     }
 
     @Override
-    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new Holder(LayoutInflater.from(context).inflate(R.layout.item_hour, parent, false));
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return holder(parent, R.layout.item_hour, clickListener, touchListener);
     }
 
     @Override
-    public void onBindViewHolder(Holder h, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         DataHour hour = hours.get(position);
-        h.time.setText(DateFormatUtils.formatTime(hour.getTime() * 1000L, offsetMillis, twelveHour ? "h a" : "HH:mm"));
-        h.icon.setImageResource(WeatherUtils.getIconRes(hour.getIcon()));
-        h.temp.setText(degrees(hour.getTemperature(), showTempShort));
-        h.rain.setText(Math.round(hour.getPrecipProbability() * 100) + "%");
+        View row = holder.itemView;
+        setText(row, R.id.tvHourTime, DateFormatUtils.formatTime(hour.getTime() * 1000L, offsetMillis, twelveHour ? "h a" : "HH:mm"));
+        ((ImageView) row.findViewById(R.id.ivHourIcon)).setImageResource(WeatherUtils.getIconRes(hour.getIcon()));
+        setText(row, R.id.tvHourTemp, degrees(hour.getTemperature(), showTempShort));
+        setText(row, R.id.tvHourRain, Math.round(hour.getPrecipProbability() * 100) + "%");
     }
 
     @Override
     public int getItemCount() {
         return hours.size();
-    }
-
-    class Holder extends RecyclerView.ViewHolder {
-        final TextView time, temp, rain;
-        final ImageView icon;
-
-        Holder(View v) {
-            super(v);
-            time = v.findViewById(R.id.tvHourTime);
-            icon = v.findViewById(R.id.ivHourIcon);
-            temp = v.findViewById(R.id.tvHourTemp);
-            rain = v.findViewById(R.id.tvHourRain);
-            wire(v, clickListener, touchListener);
-        }
     }
 }

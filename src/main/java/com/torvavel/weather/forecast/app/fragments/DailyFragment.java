@@ -24,11 +24,10 @@ public class DailyFragment extends BaseWeatherFragment implements ViewClickListe
     private RecyclerView list;
 
     @Override
-    @SuppressWarnings("unchecked")
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_daily, container, false);
+        View view = inflater.inflate(R.layout.fragment_list, container, false);
         days = (ArrayList<DataDay>) getArguments().getSerializable("KEY_DAY");
-        list = view.findViewById(R.id.rv_daily);
+        list = view.findViewById(R.id.rv_list);
         list.setLayoutManager(new LinearLayoutManager(getContext()));
         list.setAdapter(new DailyAdapter(getContext(), days, getArguments().getString("KEY_TIMEZONE"), isShowTempShort(), this, this));
         return view;
@@ -55,11 +54,16 @@ public class DailyFragment extends BaseWeatherFragment implements ViewClickListe
         openDay(position);
     }
 
-    // The screen is given the place's name only; its coordinates come from the saved place of that name.
+    // The screen is given the place's name only: the coordinates are the saved place's of that name.
     private void openDay(int position) {
         String name = getArguments().getString("KEY_ADDRESS_NAME");
         for (Address address : ApplicationModules.getAddressList(getContext())) {
-            if (name.equals(address.getFormatted_address()) && address.getGeometry() != null) {
+            String shown = address.getFormatted_address();
+            // An unnamed current place shows, and is passed on, as "Current location".
+            if ((shown == null || shown.isEmpty()) && address.isCurrentAddress) {
+                shown = getString(R.string.txt_current_location);
+            }
+            if (name.equals(shown) && address.getGeometry() != null) {
                 Location l = address.getGeometry().getLocation();
                 mainActivity.detailFragment = DetailFragment.newInstance(name, getArguments().getString("KEY_TIMEZONE"),
                         l.getLat(), l.getLng(), days.get(position).getTime());

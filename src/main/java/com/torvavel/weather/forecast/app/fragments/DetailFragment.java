@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.androfire.weather.radar.widget.R;
-import com.torvavel.weather.forecast.app.adapters.HourlyAdapter;
 import com.torvavel.weather.forecast.app.models.weather.DataDay;
 import com.torvavel.weather.forecast.app.models.weather.WeatherEntity;
 import com.torvavel.weather.forecast.app.network.RequestType;
@@ -17,12 +16,12 @@ import com.torvavel.weather.forecast.app.network.WeatherRequest;
 import com.torvavel.weather.forecast.app.utils.DateFormatUtils;
 import com.torvavel.weather.forecast.app.utils.WeatherUtils;
 
-/** One day's weather, requested for that day's time and shown at the place's offset. */
-public class DetailFragment extends BaseWeatherFragment {
-    private TextView dateText, summaryText, tempText, humidityText, windText, pressureText, uvText, sunriseText, sunsetText;
-    private ImageView iconView;
+import static com.torvavel.weather.forecast.app.adapters.HourlyAdapter.degrees;
 
-    // The time zone is not kept: the answer's own offset places the day's times.
+/** One day's weather, requested for that day's time and shown at the answer's offset (so the zone is not kept). */
+public class DetailFragment extends BaseWeatherFragment {
+    private View view;
+
     public static DetailFragment newInstance(String addressName, String timezone, double lat, double lng, long unixTime) {
         DetailFragment f = new DetailFragment();
         Bundle args = new Bundle();
@@ -36,27 +35,21 @@ public class DetailFragment extends BaseWeatherFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_detail, container, false);
-        dateText = v.findViewById(R.id.tvDetailDate);
-        iconView = v.findViewById(R.id.ivDetailIcon);
-        summaryText = v.findViewById(R.id.tvDetailSummary);
-        tempText = v.findViewById(R.id.tvDetailTemp);
-        humidityText = v.findViewById(R.id.tvDetailHumidity);
-        windText = v.findViewById(R.id.tvDetailWind);
-        pressureText = v.findViewById(R.id.tvDetailPressure);
-        uvText = v.findViewById(R.id.tvDetailUv);
-        sunriseText = v.findViewById(R.id.tvDetailSunrise);
-        sunsetText = v.findViewById(R.id.tvDetailSunset);
+        view = inflater.inflate(R.layout.fragment_detail, container, false);
         WeatherUtils.showLoading(getContext(), getString(R.string.alert_loading_data));
         Bundle args = getArguments();
         new WeatherRequest(this).requestWeather(args.getDouble("KEY_LAT"), args.getDouble("KEY_LNG"), args.getLong("KEY_TIME"));
-        return v;
+        return view;
     }
 
     @Override
     public void onResume() {
         super.onResume();
         HourlyFragment.showAsScreen(this);
+    }
+
+    private void show(int id, int format, Object... values) {
+        ((TextView) view.findViewById(id)).setText(getString(format, values));
     }
 
     @Override
@@ -71,13 +64,12 @@ public class DetailFragment extends BaseWeatherFragment {
         DataDay day = weather.getDaily().getData().get(0);
         int offset = (int) (Float.parseFloat(weather.getOffset()) * 3600000);
         long time = day.getTime() * 1000L;
-        dateText.setText(DateFormatUtils.formatDate(time, offset, "EEEE", c) + ' ' + DateFormatUtils.formatDefaultDate(time, offset, c));
-        summaryText.setText(WeatherUtils.getSummaryText(day.getSummary(), c));
-        iconView.setImageResource(WeatherUtils.getIconRes(day.getIcon()));
+        ((TextView) view.findViewById(R.id.tvDetailDate)).setText(DateFormatUtils.formatDate(time, offset, "EEEE", c) + ' ' + DateFormatUtils.formatDefaultDate(time, offset, c));
+        ((TextView) view.findViewById(R.id.tvDetailSummary)).setText(WeatherUtils.getSummaryText(day.getSummary(), c));
+        ((ImageView) view.findViewById(R.id.ivDetailIcon)).setImageResource(WeatherUtils.getIconRes(day.getIcon()));
         boolean f = isShowTempShort();
-        tempText.setText(getString(R.string.scr_min_max, HourlyAdapter.degrees(day.getTemperatureMin(), f),
-                HourlyAdapter.degrees(day.getTemperatureMax(), f), f ? "F" : "C"));
-        humidityText.setText(getString(R.string.scr_humidity, Math.round(day.getHumidity() * 100)));
+        show(R.id.tvDetailTemp, R.string.scr_min_max, degrees(day.getTemperatureMin(), f), degrees(day.getTemperatureMax(), f), f ? "F" : "C");
+        show(R.id.tvDetailHumidity, R.string.scr_humidity, Math.round(day.getHumidity() * 100));
         String speed;
         if (!isMetricUnits()) {
             speed = Math.round(day.getWindSpeed()) + " " + getString(R.string.MPH);
@@ -86,14 +78,14 @@ public class DetailFragment extends BaseWeatherFragment {
         } else {
             speed = Math.round(WeatherUtils.toKmh(day.getWindSpeed())) + " " + getString(R.string.distance_km);
         }
-        windText.setText(getString(R.string.scr_wind, speed, WeatherUtils.getWindDirection(day.getWindBearing(), c)));
-        pressureText.setText(getString(R.string.scr_pressure, WeatherUtils.isPressureInMmHg(c)
+        show(R.id.tvDetailWind, R.string.scr_wind, speed, WeatherUtils.getWindDirection(day.getWindBearing(), c));
+        show(R.id.tvDetailPressure, R.string.scr_pressure, WeatherUtils.isPressureInMmHg(c)
                 ? WeatherUtils.toMmHg(day.getPressure()) + " " + getString(R.string.mmhg_str)
-                : Math.round(day.getPressure()) + " " + getString(R.string.hpa_str)));
-        uvText.setText(getString(R.string.scr_uv, day.getUvIndex()));
+                : Math.round(day.getPressure()) + " " + getString(R.string.hpa_str));
+        show(R.id.tvDetailUv, R.string.scr_uv, day.getUvIndex());
         String pattern = isTwelveHourFormat() ? "hh:mm a" : "HH:mm";
-        sunriseText.setText(getString(R.string.scr_sunrise, DateFormatUtils.formatTime(day.getSunriseTime() * 1000L, offset, pattern).replaceAll("\\.", "")));
-        sunsetText.setText(getString(R.string.scr_sunset, DateFormatUtils.formatTime(day.getSunsetTime() * 1000L, offset, pattern).replaceAll("\\.", "")));
+        show(R.id.tvDetailSunrise, R.string.scr_sunrise, DateFormatUtils.formatTime(day.getSunriseTime() * 1000L, offset, pattern).replaceAll("\\.", ""));
+        show(R.id.tvDetailSunset, R.string.scr_sunset, DateFormatUtils.formatTime(day.getSunsetTime() * 1000L, offset, pattern).replaceAll("\\.", ""));
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -378,7 +379,18 @@ public class HomeWeatherFragment extends BaseWeatherFragment
             mainActivity.setLoading(true);
 
             if (!pageLoaded && !radarActive) {
-
+                radarActive = true;
+                progressBar.setVisibility(View.VISIBLE);
+                radarWebView.getSettings().setJavaScriptEnabled(true);
+                radarWebView.setWebViewClient(new WebViewClient() {
+                    @Override
+                    public void onPageFinished(WebView view, String url) {
+                        pageLoaded = true;
+                        progressBar.setVisibility(View.GONE);
+                    }
+                });
+                radarWebView.loadUrl(WeatherUtils.buildRadarUrl(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng()));
+                radarWebView.postDelayed(radarTimeoutTask, 15000);
             }
 
 
@@ -624,6 +636,11 @@ public class HomeWeatherFragment extends BaseWeatherFragment
             precipText.setText(currently.getPrecipIntensity() + " in");
             windSpeedText.setText(String.valueOf(Math.round(currently.getWindSpeed())));
             speedUnitText.setText(R.string.MPH);
+        }
+        if (WeatherUtils.isPressureInMmHg(getContext())) {
+            pressureText.setText(WeatherUtils.toMmHg(today.getPressure()) + " " + getContext().getString(R.string.mmhg_str));
+        } else {
+            pressureText.setText(Math.round(currently.getPressure()) + " " + getContext().getString(R.string.hpa_str));
         }
     }
 

@@ -17,14 +17,13 @@ import com.torvavel.weather.forecast.app.weather.WeatherConstants;
 
 import java.util.ArrayList;
 
-/** Every hour the page was given, four to a line, with the bottom banner under them. */
+/** Every hour the page was given, four to a line, above the bottom banner. */
 public class HourlyFragment extends BaseWeatherFragment {
 
     @Override
-    @SuppressWarnings("unchecked")
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_hourly, container, false);
-        RecyclerView list = view.findViewById(R.id.rv_hourly);
+        View view = inflater.inflate(R.layout.fragment_list, container, false);
+        RecyclerView list = view.findViewById(R.id.rv_list);
         list.setLayoutManager(new GridLayoutManager(getContext(), 4));
         list.setAdapter(new HourlyAdapter(getContext(), (ArrayList<DataHour>) getArguments().getSerializable("KEY_HOURLY"),
                 getArguments().getInt("KEY_OFFSET"), isShowTempShort(), isTwelveHourFormat(), null, null));

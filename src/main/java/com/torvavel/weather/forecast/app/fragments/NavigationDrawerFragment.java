@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.NotificationManagerCompat;
@@ -57,9 +58,17 @@ public class NavigationDrawerFragment extends Fragment implements LockStateListe
         return root;
     }
 
-    public void setUp(int fragmentId, DrawerLayout layout, Toolbar toolbar) {
+    public void setUp(int fragmentId, DrawerLayout layout, final Toolbar toolbar) {
         drawerLayout = layout;
         ((MainActivity) getActivity()).setLockListener(this);
+        // setDisplayHomeAsUpEnabled(false) after this call drops the menu icon; it comes back once the drawer is attached.
+        final Drawable menuIcon = toolbar.getNavigationIcon();
+        layout.post(new Runnable() {
+            @Override
+            public void run() {
+                toolbar.setNavigationIcon(menuIcon);
+            }
+        });
     }
 
     @Override

@@ -7,6 +7,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.torvavel.weather.forecast.app.fragments.BaseWeatherFragment;
+import com.torvavel.weather.forecast.app.utils.WeatherUtils;
 import com.torvavel.weather.forecast.app.weather.WeatherConstants;
 
 import java.nio.charset.StandardCharsets;
@@ -18,6 +19,15 @@ public class WeatherRequest {
 
     public WeatherRequest(BaseWeatherFragment fragment) {
         this.fragment = fragment;
+    }
+
+    /** A page that left its screen while waiting has nothing to show the answer on. */
+    private boolean detached() {
+        if (fragment.getContext() == null) {
+            WeatherUtils.hideLoading();
+            return true;
+        }
+        return false;
     }
 
     public void requestWeather(double lat, double lng, long unixTime) {
@@ -32,12 +42,18 @@ public class WeatherRequest {
             @Override
             public void onResponse(String response) {
                 loading = false;
+                if (detached()) {
+                    return;
+                }
                 fragment.onSuccess(RequestType.WEATHER_REQUEST, response, "");
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 loading = false;
+                if (detached()) {
+                    return;
+                }
                 if (error.networkResponse == null) {
                     fragment.onErrorResponse(error);
                 } else {
