@@ -8,12 +8,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.androfire.weather.radar.widget.R;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 import com.torvavel.weather.forecast.app.activities.BaseActivity;
 import com.torvavel.weather.forecast.app.weather.WeatherConstants;
-
-import java.nio.charset.StandardCharsets;
 
 /** Looks up the current place from the caller's address (GET base/json). */
 public class LocationRequester {
@@ -42,13 +38,7 @@ public class LocationRequester {
             public void onErrorResponse(VolleyError error) {
                 requesting = false;
                 NetworkResponse response = error.networkResponse;
-                String message = error.getMessage();
-                try {
-                    JsonElement text = JsonParser.parseString(new String(response.data, StandardCharsets.UTF_8)).getAsJsonObject().get("error");
-                    message = text.getAsString();
-                } catch (Exception noServerText) {
-                    // no answer, or an answer without an "error" text
-                }
+                String message = response == null ? error.getMessage() : WeatherRequest.errorText(response.data);
                 if (message == null || message.isEmpty()) {
                     message = context.getString(R.string.msg_location_lookup_failed);
                 }

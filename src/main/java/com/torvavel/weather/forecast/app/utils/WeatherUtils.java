@@ -6,8 +6,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.net.Uri;
-import android.provider.Settings;
 import android.widget.ImageView;
 
 import com.androfire.weather.radar.widget.R;
@@ -149,8 +147,7 @@ public class WeatherUtils {
     }
 
     public static void openLockSettings(Activity activity) {
-        activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                Uri.parse("package:" + activity.getPackageName())), 1102);
+        LockScreenManager.getInstance().requestLockScreen(activity);
     }
 
     /** A value of the app's configuration, kept as a string resource under the given name. */
