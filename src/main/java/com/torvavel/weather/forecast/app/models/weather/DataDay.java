@@ -1,18 +1,9 @@
 package com.torvavel.weather.forecast.app.models.weather;
 
-import java.io.Serializable;
-
-/** One day of the daily forecast; times in Unix seconds. */
-public class DataDay implements Serializable {
-    private long time, sunriseTime, sunsetTime;
-    private String summary, icon;
-    private double temperatureMin, temperatureMax, apparentTemperatureMin, apparentTemperatureMax, dewPoint, humidity,
-            pressure, windSpeed, windBearing, cloudCover, precipIntensity, precipProbability;
-    private int uvIndex;
-
-    public long getTime() {
-        return time;
-    }
+/** One day of the daily forecast: the day's values as for a moment, plus its extremes and sun times (Unix seconds). */
+public class DataDay extends Currently {
+    private long sunriseTime, sunsetTime;
+    private double temperatureMin, temperatureMax;
 
     public long getSunriseTime() {
         return sunriseTime;
@@ -22,63 +13,11 @@ public class DataDay implements Serializable {
         return sunsetTime;
     }
 
-    public String getSummary() {
-        return summary;
-    }
-
-    public String getIcon() {
-        return icon;
-    }
-
     public double getTemperatureMin() {
         return temperatureMin;
     }
 
     public double getTemperatureMax() {
         return temperatureMax;
-    }
-
-    public double getApparentTemperatureMin() {
-        return apparentTemperatureMin;
-    }
-
-    public double getApparentTemperatureMax() {
-        return apparentTemperatureMax;
-    }
-
-    public double getDewPoint() {
-        return dewPoint;
-    }
-
-    public double getHumidity() {
-        return humidity;
-    }
-
-    public double getPressure() {
-        return pressure;
-    }
-
-    public double getWindSpeed() {
-        return windSpeed;
-    }
-
-    public double getWindBearing() {
-        return windBearing;
-    }
-
-    public double getCloudCover() {
-        return cloudCover;
-    }
-
-    public double getPrecipIntensity() {
-        return precipIntensity;
-    }
-
-    public double getPrecipProbability() {
-        return precipProbability;
-    }
-
-    public int getUvIndex() {
-        return uvIndex;
     }
 }
