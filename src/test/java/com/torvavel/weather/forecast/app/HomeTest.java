@@ -1,7 +1,11 @@
 package com.torvavel.weather.forecast.app;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.androfire.weather.radar.widget.R;
 import com.google.gson.Gson;
@@ -69,6 +73,12 @@ public class HomeTest {
         WeatherEntity tokyo = ApplicationModules.getInstants().getWeatherData(activity, 35.68, 139.69);
         assertNotEquals(paris.getCurrently().getTemperature(), tokyo.getCurrently().getTemperature(), 0.001);
         assertNotEquals(paris.getTimezone(), tokyo.getTimezone());
+
+        TextView hour = root.findViewById(R.id.tvHour);
+        hour.setText("");
+        activity.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        idleFor(10);
+        assertFalse(hour.getText().toString().isEmpty());
     }
 
     @Test
@@ -101,5 +111,11 @@ public class HomeTest {
         assertEquals(R.drawable.bg_rain, shadowOf(home.getDrawable()).getCreatedFromResId());
         idleUntil(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("Bad latitude: 95.0", ShadowToast.getTextOfLatestToast());
+
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        page.onRefresh();
+        assertEquals(activity.getString(R.string.network_not_found), ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.bg1, shadowOf(home.getDrawable()).getCreatedFromResId());
     }
 }
