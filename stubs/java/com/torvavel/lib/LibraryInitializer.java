@@ -1,16 +1,11 @@
-// Stand-in for the com.torvavel.lib start-up call: records that the library was initialised.
+// Stand-in for the com.torvavel.lib start-up call. The library has nothing to set up here (its only
+// other part, ExitHelper, has no offer to show), so init does nothing.
 package com.torvavel.lib;
 
 import android.content.Context;
 
 public class LibraryInitializer {
-    private static volatile boolean initialized;
 
     public static void init(Context context) {
-        initialized = true;
-    }
-
-    public static boolean isInitialized() {
-        return initialized;
     }
 }

@@ -2,7 +2,7 @@ package com.torvavel.weather.forecast.app.models;
 
 /** The IP lookup's answer: the place for the caller's address. */
 public class LocationNetwork {
-    private String city, country, country_code;
+    private String city, country;
     private double latitude, longitude;
 
     public String getCity() {
@@ -11,10 +11,6 @@ public class LocationNetwork {
 
     public String getCountry() {
         return country;
-    }
-
-    public String getCountry_code() {
-        return country_code;
     }
 
     public double getLatitude() {

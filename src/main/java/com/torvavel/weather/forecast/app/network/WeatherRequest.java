@@ -78,10 +78,6 @@ public class WeatherRequest {
         return text;
     }
 
-    public boolean isLoading() {
-        return loading;
-    }
-
     public void setLoading(boolean loading) {
         this.loading = loading;
     }
