@@ -100,8 +100,8 @@ public final class WeatherServer {
                 throw new IllegalArgumentException("No such endpoint: " + path);
             }
         } catch (IllegalArgumentException e) {
+            status = status == 404 ? 404 : 400;
             JsonObject o = new JsonObject();
-            o.addProperty("code", status = status == 404 ? 404 : 400);
             o.addProperty("error", e.getMessage());
             type = JSON;
             body = o.toString();
@@ -141,8 +141,6 @@ public final class WeatherServer {
         long off = Math.round(offsetHours * 3600), hourStart = Math.floorDiv(t + off, 3600) * 3600 - off;
         long dayStart = Math.floorDiv(t + off, 86400) * 86400 - off;
         JsonObject o = new JsonObject();
-        o.addProperty("latitude", lat);
-        o.addProperty("longitude", lng);
         o.addProperty("timezone", String.format("GMT%s%02d:%02d", off < 0 ? "-" : "+", Math.abs(off) / 3600, Math.abs(off) % 3600 / 60));
         o.addProperty("offset", offsetHours);
         o.add("currently", hour(lat, lng, t));
@@ -155,11 +153,7 @@ public final class WeatherServer {
     }
 
     private static JsonObject block(JsonArray data) {
-        List<String> icons = new ArrayList<>();
-        for (int i = 0; i < data.size(); i++) icons.add(data.get(i).getAsJsonObject().get("icon").getAsString());
         JsonObject b = new JsonObject();
-        b.addProperty("summary", summary(mode(icons)));
-        b.addProperty("icon", mode(icons));
         b.add("data", data);
         return b;
     }
@@ -183,8 +177,6 @@ public final class WeatherServer {
         d.addProperty("sunsetTime", sun[1]);
         d.addProperty("temperatureMin", stat(hs, "temperature", -1));
         d.addProperty("temperatureMax", stat(hs, "temperature", 1));
-        d.addProperty("apparentTemperatureMin", stat(hs, "apparentTemperature", -1));
-        d.addProperty("apparentTemperatureMax", stat(hs, "apparentTemperature", 1));
         for (String k : new String[]{"dewPoint", "humidity", "pressure", "windSpeed", "cloudCover", "precipIntensity"}) d.addProperty(k, stat(hs, k, 0));
         d.addProperty("windBearing", hs.get(12).get("windBearing").getAsDouble());
         d.addProperty("precipProbability", stat(hs, "precipProbability", 1));

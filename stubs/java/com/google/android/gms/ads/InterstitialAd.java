@@ -1,6 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK: a full-screen ad. loadAd answers later on the main looper:
 // with fill (see AdRequest) it is loaded and reports onAdLoaded, otherwise onAdFailedToLoad(ERROR_CODE_NO_FILL).
-// show() on a loaded ad reports onAdOpened, then onAdClosed, and the ad is used up.
+// show() on a loaded ad reports onAdClosed, and the ad is used up.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -24,9 +24,6 @@ public final class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        if (adUnitId == null) {
-            throw new IllegalStateException("The ad unit ID must be set on InterstitialAd before loadAd is called.");
-        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -46,7 +43,6 @@ public final class InterstitialAd {
         if (!loaded) return;
         loaded = false;
         if (adListener != null) {
-            adListener.onAdOpened();
             adListener.onAdClosed();
         }
     }

@@ -414,6 +414,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             public void onAdLoaded() {
                 super.onAdLoaded();
                 WeatherConstants.topAd.setVisibility(View.VISIBLE);
+                getHomeAdView();
             }
         });
     }
@@ -1005,7 +1006,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     public void setHomeBackground(boolean bSearch) {
         if (!bSearch) {
-            // 0 means no id was stored through setHomeBackgroundRes, so the default is used.
+            // 0 means no id was stored through setBackgroundImage, so the default is used.
             if (backgroundResId != 0) {
                 homeImage.setBackgroundResource(backgroundResId);
             } else {

@@ -3,9 +3,6 @@ package com.torvavel.weather.forecast.app;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,7 +49,7 @@ public class AdsExitTest {
     }
 
     @Test
-    public void proOfferOnThirdAndTenthLaunchUntilNoThanks() {
+    public void proOfferOnThirdAndTenthLaunchUntilNoThanksAndOkOpensTheProPage() {
         assertNull(launch());
         assertNull(launch());
         MaterialDialog offer = launch();
@@ -63,17 +60,11 @@ public class AdsExitTest {
         offer.getActionButton(DialogAction.NEGATIVE).performClick();
         assertFalse(offer.isShowing());
         for (int i = 11; i <= 15; i++) assertNull(launch());
-    }
-
-    @Test
-    public void proOfferOkOpensTheProPage() {
-        launch();
-        launch();
-        launch().getActionButton(DialogAction.POSITIVE).performClick();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals(STORE + activity.getString(R.string.pro_package), intent.getDataString());
-        assertNull(launch());
+        activity.showProDialog();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        Intent proPage = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, proPage.getAction());
+        assertEquals(STORE + activity.getString(R.string.pro_package), proPage.getDataString());
     }
 
     @Test
@@ -81,6 +72,7 @@ public class AdsExitTest {
         launch();
         idleFor(600);
         assertEquals(View.GONE, activity.findViewById(R.id.iv_gift_home).getVisibility());
+        assertEquals(View.GONE, WeatherConstants.topAd.getVisibility());
         activity.onBackPressed();
         AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(exit.isShowing());
@@ -110,7 +102,7 @@ public class AdsExitTest {
     }
 
     @Test
-    public void withFillTheGiftIconShowsAndATapShowsTheAd() {
+    public void withFillTheBannersAndGiftIconShowAndATapShowsTheAd() {
         AdRequest.setTestFill(true);
         launch();
         idleFor(600);
@@ -128,6 +120,15 @@ public class AdsExitTest {
         ViewGroup exitAds = ShadowDialog.getLatestDialog().findViewById(R.id.ll_ads_container_exit);
         assertSame(WeatherConstants.exitAd, exitAds.getChildAt(0));
         assertEquals(View.VISIBLE, WeatherConstants.exitAd.getVisibility());
+        // The top banner enters the home bar as it loads, also after a relaunch, one at a time.
+        for (int i = 0; i < 2; i++) {
+            ViewGroup homeAds = activity.findViewById(R.id.ll_ads_home);
+            assertEquals(1, homeAds.getChildCount());
+            assertSame(WeatherConstants.topAd, homeAds.getChildAt(0));
+            assertEquals(View.VISIBLE, WeatherConstants.topAd.getVisibility());
+            launch();
+            idleFor(600);
+        }
     }
 
     @Test
@@ -141,12 +142,5 @@ public class AdsExitTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(STORE + pkg));
 
         assertEquals(STORE + pkg, started(R.id.iv_rate_home).getDataString());
-        Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkg));
-        ResolveInfo store = new ResolveInfo();
-        store.activityInfo = new ActivityInfo();
-        store.activityInfo.packageName = "store.app";
-        store.activityInfo.name = "store.app.Details";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(market, store);
-        assertEquals(market.getData(), started(R.id.iv_rate_home).getData());
     }
 }

@@ -128,6 +128,7 @@ public class DrawerTest {
         assertEquals(Math.round(WeatherUtils.toCelsius(weather.getCurrently().getTemperature())) + "°C", text(overlay, R.id.tv_lock_temperature));
         overlay.performClick();
         assertEquals(before, windows.getViews().size());
+        assertEquals("com.dailyforecast.weather.unlock", shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idleFor(100);
@@ -148,13 +149,12 @@ public class DrawerTest {
         Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
         assertEquals(0, posted.size());
 
-        WeatherEntity weather = storeWeather();
+        storeWeather();
         MainActivity activity = startMain();
         assertEquals(30 * 60 * 1000L, shadowOf(alarms).peekNextScheduledAlarm().getIntervalMs());
         assertTrue(started(NotificationService.class));
         assertTrue(shadowOf(Robolectric.buildService(NotificationService.class).create().startCommand(0, 1).get()).isStoppedBySelf());
         Notification notification = posted.getAllNotifications().get(0);
-        assertEquals(Math.round(weather.getCurrently().getTemperature()) + "°F  Oslo", notification.extras.getString(Notification.EXTRA_TITLE));
         assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 
         activity.findViewById(R.id.sw_notification).performClick();

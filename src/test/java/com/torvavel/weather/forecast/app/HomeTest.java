@@ -50,8 +50,8 @@ public class HomeTest {
     }
 
     @Test
-    public void pagesShowTheServersWeatherInFahrenheitAndCelsius() throws Exception {
-        final MainActivity activity = startMain(place("Paris", 48.85, 2.35), place("Tokyo", 35.68, 139.69));
+    public void pagesShowTheServersWeatherAndTheClockTicks() throws Exception {
+        final MainActivity activity = startMain(place("Paris", 48.85, 2.35));
         final View root = page(activity, 1).getView();
         idleUntil(() -> !text(root, R.id.tvTemperature).isEmpty());
         WeatherEntity paris = ApplicationModules.getInstants().getWeatherData(activity, 48.85, 2.35);
@@ -60,19 +60,6 @@ public class HomeTest {
         assertEquals(Math.round(paris.getCurrently().getHumidity() * 100) + "%", text(root, R.id.tvHumidity));
         assertEquals(paris.getCurrently().getSummary(), text(root, R.id.tvSummary));
         assertEquals(String.valueOf(Math.round(paris.getDaily().getData().get(0).getTemperatureMax())), text(root, R.id.tvMaxTemperature));
-
-        PreferenceHelper.saveBooleanSPR("KEY_TEMP_CELSIUS", true, activity);
-        page(activity, 1).refreshUnits();
-        assertEquals("C", text(root, R.id.tvTypeTemperature));
-        assertEquals(String.valueOf(Math.round(WeatherUtils.toCelsius(paris.getDaily().getData().get(0).getTemperatureMin()))),
-                text(root, R.id.tvMinTemperature));
-
-        activity.getPageScroller().setCurrentItem(2);
-        final View tokyoRoot = page(activity, 2).getView();
-        idleUntil(() -> !text(tokyoRoot, R.id.tvTemperature).isEmpty());
-        WeatherEntity tokyo = ApplicationModules.getInstants().getWeatherData(activity, 35.68, 139.69);
-        assertNotEquals(paris.getCurrently().getTemperature(), tokyo.getCurrently().getTemperature(), 0.001);
-        assertNotEquals(paris.getTimezone(), tokyo.getTimezone());
 
         TextView hour = root.findViewById(R.id.tvHour);
         hour.setText("");

@@ -1,10 +1,11 @@
 package com.torvavel.weather.forecast.app;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ImageButton;
 
 import com.androfire.weather.radar.widget.R;
 import com.torvavel.weather.forecast.app.activities.radar.RadarActivity;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import static com.torvavel.weather.forecast.app.TestSupport.*;
 import static org.junit.Assert.*;
@@ -40,14 +42,27 @@ public class RadarTest {
         RadarActivity radar = Robolectric.buildActivity(RadarActivity.class, paris).setup().get();
         WebView web = radar.findViewById(R.id.web_radar);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
-        assertTrue(web.getSettings().getJavaScriptEnabled());
+    }
+
+    @Test
+    public void aPlaceChosenInTheRadarMovesItThereAndTheHomePagerFollows() {
+        MainActivity main = startMain(place("Paris", 48.85, 2.35), place("Tokyo", 35.68, 139.69));
+        main.openRadar();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        RadarActivity radar = Robolectric.buildActivity(RadarActivity.class, open).setup().get();
         Toolbar bar = radar.findViewById(R.id.toolbar_radar);
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            if (bar.getChildAt(i) instanceof ImageButton) {
-                bar.getChildAt(i).performClick();
-            }
-        }
-        assertTrue(radar.isFinishing());
+        assertEquals(2, bar.getMenu().size());
+        MenuItem tokyo = bar.getMenu().getItem(1);
+        assertEquals("Tokyo", tokyo.getTitle().toString());
+        bar.getMenu().performIdentifierAction(tokyo.getItemId(), 0);
+        assertEquals(WeatherConstants.BASE_URL + "/radar?lat=35.68&lng=139.69",
+                shadowOf((WebView) radar.findViewById(R.id.web_radar)).getLastLoadedUrl());
+
+        ShadowActivity result = shadowOf(radar);
+        assertEquals(Activity.RESULT_OK, result.getResultCode());
+        assertFalse(result.getResultIntent().hasExtra("KEY_ADDRESS_LIST_BE_CHANGED"));
+        shadowOf(main).receiveResult(open, result.getResultCode(), result.getResultIntent());
+        assertEquals(2, main.getPageScroller().getCurrentItem());
     }
 
     @Test

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.TimeZone;
 
-/** One day a row: its name in the place's zone ("Today" first), icon, min and max; the name opens the day. */
+/** One day a row: its name in the place's zone ("Today" first), icon, min and max; the name, when a listener is given, opens the day. */
 public class DailyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final Context context;
     private final ArrayList<DataDay> days;
@@ -44,7 +44,14 @@ public class DailyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final RecyclerView.ViewHolder holder = HourlyAdapter.holder(parent, R.layout.item_day, clickListener,
                 clickListener instanceof ViewTouchListener ? (ViewTouchListener) clickListener : null);
-        holder.itemView.findViewById(R.id.tvDayItem).setOnClickListener(v -> itemListener.onDayItemClick(v, holder.getAdapterPosition(), true));
+        if (itemListener != null) {
+            holder.itemView.findViewById(R.id.tvDayItem).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    itemListener.onDayItemClick(v, holder.getAdapterPosition(), true);
+                }
+            });
+        }
         return holder;
     }
 

@@ -3,6 +3,7 @@ package com.torvavel.weather.forecast.app.adapters;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -50,12 +51,20 @@ public class HourlyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     static RecyclerView.ViewHolder holder(ViewGroup parent, int layout, final ViewClickListener clickListener, final ViewTouchListener touchListener) {
         View row = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
         if (clickListener != null) {
-            row.setOnClickListener(v -> clickListener.onNavigationClick(v, true));
+            row.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    clickListener.onNavigationClick(v, true);
+                }
+            });
         }
         if (touchListener != null) {
-            row.setOnTouchListener((v, event) -> {
-                touchListener.onAdTouchStart(v, event.getAction());
-                return false;
+            row.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    touchListener.onAdTouchStart(v, event.getAction());
+                    return false;
+                }
             });
         }
         return new RecyclerView.ViewHolder(row) {

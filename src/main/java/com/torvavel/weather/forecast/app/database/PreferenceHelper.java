@@ -24,10 +24,6 @@ public class PreferenceHelper {
         prefs(context).edit().putBoolean(key, value).apply();
     }
 
-    public static int getIntSPR(String key, Context context) {
-        return prefs(context).getInt(key, 0);
-    }
-
     public static void saveIntSPR(String key, int value, Context context) {
         prefs(context).edit().putInt(key, value).apply();
     }

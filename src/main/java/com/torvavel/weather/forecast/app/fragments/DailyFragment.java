@@ -9,27 +9,19 @@ import android.view.ViewGroup;
 
 import com.androfire.weather.radar.widget.R;
 import com.torvavel.weather.forecast.app.adapters.DailyAdapter;
-import com.torvavel.weather.forecast.app.database.ApplicationModules;
-import com.torvavel.weather.forecast.app.models.location.Address;
-import com.torvavel.weather.forecast.app.models.location.Location;
 import com.torvavel.weather.forecast.app.models.weather.DataDay;
-import com.torvavel.weather.forecast.app.weather.ViewClickListener;
-import com.torvavel.weather.forecast.app.weather.ViewItemClickListener;
 
 import java.util.ArrayList;
 
-/** Every day the page was given; a day (its row or its name) opens its detail. */
-public class DailyFragment extends BaseWeatherFragment implements ViewClickListener, ViewItemClickListener {
-    private ArrayList<DataDay> days;
-    private RecyclerView list;
+/** Every day the page was given, above the bottom banner. */
+public class DailyFragment extends BaseWeatherFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list, container, false);
-        days = (ArrayList<DataDay>) getArguments().getSerializable("KEY_DAY");
-        list = view.findViewById(R.id.rv_list);
+        RecyclerView list = view.findViewById(R.id.rv_list);
         list.setLayoutManager(new LinearLayoutManager(getContext()));
-        list.setAdapter(new DailyAdapter(getContext(), days, getArguments().getString("KEY_TIMEZONE"), isShowTempShort(), this, this));
+        list.setAdapter(new DailyAdapter(getContext(), (ArrayList<DataDay>) getArguments().getSerializable("KEY_DAY"), getArguments().getString("KEY_TIMEZONE"), isShowTempShort(), null, null));
         return view;
     }
 
@@ -42,34 +34,5 @@ public class DailyFragment extends BaseWeatherFragment implements ViewClickListe
 
     public void refreshAd() {
         HourlyFragment.showBottomAd(this);
-    }
-
-    @Override
-    public void onNavigationClick(View view, boolean touchState) {
-        openDay(list.getChildAdapterPosition(view));
-    }
-
-    @Override
-    public void onDayItemClick(View view, int position, boolean touchState) {
-        openDay(position);
-    }
-
-    // The screen is given the place's name only: the coordinates are the saved place's of that name.
-    private void openDay(int position) {
-        String name = getArguments().getString("KEY_ADDRESS_NAME");
-        for (Address address : ApplicationModules.getAddressList(getContext())) {
-            String shown = address.getFormatted_address();
-            // An unnamed current place shows, and is passed on, as "Current location".
-            if ((shown == null || shown.isEmpty()) && address.isCurrentAddress) {
-                shown = getString(R.string.txt_current_location);
-            }
-            if (name.equals(shown) && address.getGeometry() != null) {
-                Location l = address.getGeometry().getLocation();
-                mainActivity.detailFragment = DetailFragment.newInstance(name, getArguments().getString("KEY_TIMEZONE"),
-                        l.getLat(), l.getLng(), days.get(position).getTime());
-                mainActivity.showFragment(mainActivity.detailFragment, true);
-                return;
-            }
-        }
     }
 }

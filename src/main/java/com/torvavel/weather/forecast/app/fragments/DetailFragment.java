@@ -60,26 +60,26 @@ public class DetailFragment extends BaseWeatherFragment {
         if (weather == null || !isAdded()) {
             return;
         }
-        Context c = getContext();
+        Context context = getContext();
         DataDay day = weather.getDaily().getData().get(0);
         int offset = (int) (Float.parseFloat(weather.getOffset()) * 3600000);
         long time = day.getTime() * 1000L;
-        ((TextView) view.findViewById(R.id.tvDetailDate)).setText(DateFormatUtils.formatDate(time, offset, "EEEE", c) + ' ' + DateFormatUtils.formatDefaultDate(time, offset, c));
-        ((TextView) view.findViewById(R.id.tvDetailSummary)).setText(WeatherUtils.getSummaryText(day.getSummary(), c));
+        ((TextView) view.findViewById(R.id.tvDetailDate)).setText(DateFormatUtils.formatDate(time, offset, "EEEE", context) + ' ' + DateFormatUtils.formatDefaultDate(time, offset, context));
+        ((TextView) view.findViewById(R.id.tvDetailSummary)).setText(WeatherUtils.getSummaryText(day.getSummary(), context));
         ((ImageView) view.findViewById(R.id.ivDetailIcon)).setImageResource(WeatherUtils.getIconRes(day.getIcon()));
-        boolean f = isShowTempShort();
-        show(R.id.tvDetailTemp, R.string.scr_min_max, degrees(day.getTemperatureMin(), f), degrees(day.getTemperatureMax(), f), f ? "F" : "C");
+        boolean fahrenheit = isShowTempShort();
+        show(R.id.tvDetailTemp, R.string.scr_min_max, degrees(day.getTemperatureMin(), fahrenheit), degrees(day.getTemperatureMax(), fahrenheit), fahrenheit ? "F" : "C");
         show(R.id.tvDetailHumidity, R.string.scr_humidity, Math.round(day.getHumidity() * 100));
         String speed;
         if (!isMetricUnits()) {
             speed = Math.round(day.getWindSpeed()) + " " + getString(R.string.MPH);
-        } else if (WeatherUtils.isSpeedInMps(c)) {
+        } else if (WeatherUtils.isSpeedInMps(context)) {
             speed = Math.round(WeatherUtils.toMps(day.getWindSpeed())) + " " + getString(R.string.distance_mpers);
         } else {
             speed = Math.round(WeatherUtils.toKmh(day.getWindSpeed())) + " " + getString(R.string.distance_km);
         }
-        show(R.id.tvDetailWind, R.string.scr_wind, speed, WeatherUtils.getWindDirection(day.getWindBearing(), c));
-        show(R.id.tvDetailPressure, R.string.scr_pressure, WeatherUtils.isPressureInMmHg(c)
+        show(R.id.tvDetailWind, R.string.scr_wind, speed, WeatherUtils.getWindDirection(day.getWindBearing(), context));
+        show(R.id.tvDetailPressure, R.string.scr_pressure, WeatherUtils.isPressureInMmHg(context)
                 ? WeatherUtils.toMmHg(day.getPressure()) + " " + getString(R.string.mmhg_str)
                 : Math.round(day.getPressure()) + " " + getString(R.string.hpa_str));
         show(R.id.tvDetailUv, R.string.scr_uv, day.getUvIndex());

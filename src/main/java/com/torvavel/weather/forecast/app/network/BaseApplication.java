@@ -32,10 +32,6 @@ public class BaseApplication extends Application {
         return requestQueue;
     }
 
-    public static boolean isActivityVisible() {
-        return activityVisible;
-    }
-
     public static void activityResumed() {
         activityVisible = true;
     }

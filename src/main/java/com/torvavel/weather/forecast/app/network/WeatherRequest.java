@@ -1,6 +1,5 @@
 package com.torvavel.weather.forecast.app.network;
 
-import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -61,7 +60,6 @@ public class WeatherRequest {
                 }
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1f));
         BaseApplication.getInstance().getRequestQueue().add(request);
     }
 

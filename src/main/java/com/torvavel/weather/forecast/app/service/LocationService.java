@@ -29,27 +29,23 @@ public class LocationService extends Service implements LocationListener {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         manager = (LocationManager) getSystemService(LOCATION_SERVICE);
-        try {
-            for (String provider : PROVIDERS) {
-                android.location.Location last = manager.getLastKnownLocation(provider);
-                if (last != null) {
-                    onLocationChanged(last);
-                    return START_NOT_STICKY;
-                }
+        for (String provider : PROVIDERS) {
+            android.location.Location last = manager.getLastKnownLocation(provider);
+            if (last != null) {
+                onLocationChanged(last);
+                return START_NOT_STICKY;
             }
-            boolean waiting = false;
-            for (String provider : PROVIDERS) {
-                if (manager.isProviderEnabled(provider)) {
-                    manager.requestLocationUpdates(provider, 0, 0, this, Looper.getMainLooper());
-                    waiting = true;
-                }
+        }
+        boolean waiting = false;
+        for (String provider : PROVIDERS) {
+            if (manager.isProviderEnabled(provider)) {
+                manager.requestLocationUpdates(provider, 0, 0, this, Looper.getMainLooper());
+                waiting = true;
             }
-            if (!waiting) {
-                // No provider can answer: the broadcast still ends the caller's progress dialog.
-                finish();
-            }
-        } catch (SecurityException noPermission) {
-            stopSelf();
+        }
+        if (!waiting) {
+            // No provider can answer: the broadcast still ends the caller's progress dialog.
+            finish();
         }
         return START_NOT_STICKY;
     }

@@ -24,7 +24,7 @@ import java.util.Locale;
 
 /**
  * While running, shows the time and the current place's weather over the lock screen each time
- * the screen goes off. A tap removes it.
+ * the screen goes off. A tap removes it and tells the home screen the lock was left.
  */
 public class ServiceLockScreen extends Service {
     private WindowManager windowManager;
@@ -56,6 +56,7 @@ public class ServiceLockScreen extends Service {
                 @Override
                 public void onClick(View v) {
                     removeOverlay();
+                    sendBroadcast(new Intent("com.dailyforecast.weather.unlock"));
                 }
             });
             WindowManager.LayoutParams params = new WindowManager.LayoutParams(

@@ -25,15 +25,8 @@ public class ActivityUtils {
         activity.startActivity(Intent.createChooser(send, activity.getString(R.string.lbl_share_via)));
     }
 
-    // The store app's market:// page, or the web store page when no store app handles it.
+    // The app's web store page.
     private static void openStorePage(Context context, String packageName) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
-        if (intent.resolveActivity(context.getPackageManager()) == null) {
-            intent.setData(Uri.parse(STORE_URL + packageName));
-        }
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(STORE_URL + packageName)));
     }
 }

@@ -21,13 +21,9 @@ public class LockScreenManager {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
     }
 
-    // From an activity the screen is opened for result 1102, which MainActivity handles.
+    // The screen is opened for result 1102, which MainActivity handles.
     public void requestLockScreen(Context context) {
         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName()));
-        if (context instanceof Activity) {
-            ((Activity) context).startActivityForResult(intent, 1102);
-        } else {
-            context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        }
+        ((Activity) context).startActivityForResult(intent, 1102);
     }
 }

@@ -39,12 +39,13 @@ public class ViewUtils {
         return ad;
     }
 
-    // Moves the ad view into the container; an ad view can have one parent at a time.
+    // Moves the ad view into the container in place of any earlier ad; an ad view can have one parent at a time.
     public static void addAdToContainer(ViewGroup container, View ad) {
         if (ad == null || ad.getParent() == container) return;
         if (ad.getParent() instanceof ViewGroup) {
             ((ViewGroup) ad.getParent()).removeView(ad);
         }
+        container.removeAllViews();
         container.addView(ad);
     }
 

@@ -88,10 +88,7 @@ public class WeatherUtils {
 
     public static void hideLoading() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
-            try {
-                loadingDialog.dismiss();
-            } catch (RuntimeException ignored) {
-            }
+            loadingDialog.dismiss();
         }
         loadingDialog = null;
     }

@@ -4,20 +4,11 @@ import java.io.Serializable;
 
 /** One forecast answer for a place, as the weather server sends it, plus when and for whom it was fetched. */
 public class WeatherEntity implements Serializable {
-    private double latitude, longitude;
     private String timezone, offset, addressFormatted;
     private Currently currently;
     private Hourly hourly;
     private Daily daily;
     private long updatedTime;
-
-    public double getLatitude() {
-        return latitude;
-    }
-
-    public double getLongitude() {
-        return longitude;
-    }
 
     public String getTimezone() {
         return timezone;
