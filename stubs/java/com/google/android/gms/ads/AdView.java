@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 public class AdView extends FrameLayout {
     private AdSize adSize;
-    private String adUnitId;
     private AdListener adListener;
 
     public AdView(Context context) {
@@ -24,8 +23,8 @@ public class AdView extends FrameLayout {
         this.adSize = adSize;
     }
 
+    // No ad network is reached, so the unit is not needed.
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {

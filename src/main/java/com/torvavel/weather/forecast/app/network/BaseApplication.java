@@ -7,10 +7,9 @@ import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NoCache;
 
-/** The application: holds Volley's request queue and whether the home screen is in front. */
+/** The application: holds Volley's request queue. */
 public class BaseApplication extends Application {
     private static BaseApplication instance;
-    private static boolean activityVisible;
     private RequestQueue requestQueue;
 
     @Override
@@ -32,11 +31,10 @@ public class BaseApplication extends Application {
         return requestQueue;
     }
 
+    // MainActivity reports when it is in front or not; nothing here needs to know yet.
     public static void activityResumed() {
-        activityVisible = true;
     }
 
     public static void activityPaused() {
-        activityVisible = false;
     }
 }
