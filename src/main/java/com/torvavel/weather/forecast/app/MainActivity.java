@@ -112,7 +112,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private LockStateListener lockListener;
 
     private int pendingCount = 0;
-    public volatile boolean restartRequested = false;
+    public static volatile boolean restartRequested = false;
     public volatile boolean active = true;
 
 
@@ -381,10 +381,13 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        // restartRequested is set only by localeReceiver. When state is restored after a locale
+        super.onRestoreInstanceState(savedInstanceState);
+        // restartRequested is set only by localeReceiver, on whichever instance was registered,
+        // and is static so the recreated instance sees it. When state is restored after a locale
         // change, the task is cleared and a fresh MainActivity is started, so resources load in
         // the new locale.
         if (restartRequested) {
+            restartRequested = false;
             Intent i = new Intent(MainActivity.this, MainActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(i);
@@ -1670,6 +1673,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 }
                 if (viewPager != null && addressList.size() >= 2) {
                     if (gpsRequested) {
+                        gpsRequested = false;
                         viewPager.setCurrentItem(1);
                     }
                 }

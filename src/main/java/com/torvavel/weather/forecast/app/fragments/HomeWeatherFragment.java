@@ -69,6 +69,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment
     private View rootView;
     private SwipeRefreshLayout refreshLayout;
     private ScrollView weatherScroll, adsScroll;
+    private ViewTreeObserver.OnScrollChangedListener scrollListener;
     /**
      * These start as empty objects rather than null, so unit refreshes before the first load read
      * defaults.
@@ -570,9 +571,9 @@ public class HomeWeatherFragment extends BaseWeatherFragment
             });
 
 
-            // Each call to showWeather adds another of these listeners to the tree observer. All
-            // of them set the same enabled state from the same scroll position.
-            weatherScroll.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+            // Each call to showWeather replaces the listener that the previous call added.
+            weatherScroll.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+            scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
                 @Override
                 public void onScrollChanged() {
                     if (weatherScroll.getScrollY() == 0) {
@@ -581,7 +582,8 @@ public class HomeWeatherFragment extends BaseWeatherFragment
                         refreshLayout.setEnabled(false);
                     }
                 }
-            });
+            };
+            weatherScroll.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
         }
     }
 
@@ -712,7 +714,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment
                 }
                 break;
             case R.id.llMoreDay:
-                if (hourlyData.size() != 0) {
+                if (dailyData.size() != 0) {
                     mainActivity.dailyFragment = new DailyFragment();
                     Bundle bundleDaily = new Bundle();
                     bundleDaily.putSerializable("KEY_DAY", dailyData);
