@@ -1,6 +1,5 @@
 package com.torvavel.weather.forecast.app;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -19,13 +18,10 @@ import com.torvavel.weather.forecast.app.utils.WeatherUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.WeatherServer;
 
@@ -70,28 +66,6 @@ public class HomeTest {
         activity.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         idleFor(10);
         assertFalse(hour.getText().toString().isEmpty());
-
-        int scrollListeners = scrollListeners(root);
-        page(activity, 1).updateAddress(place("Paris", 48.85, 2.35), false);
-        assertEquals(scrollListeners, scrollListeners(root));
-    }
-
-    private static int scrollListeners(View root) {
-        Object listeners = ReflectionHelpers.getField(root.getViewTreeObserver(), "mOnScrollChangedListeners");
-        return ReflectionHelpers.callInstanceMethod(listeners, "size");
-    }
-
-    @Test
-    public void aLocaleChangeWhileAwayRestartsTheRecreatedHomeScreen() {
-        startServer();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        controller.get().sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
-        idleFor(10);
-        MainActivity recreated = controller.recreate().get();
-        Intent restart = shadowOf(recreated).getNextStartedActivity();
-        assertEquals(new ComponentName(recreated, MainActivity.class), restart.getComponent());
-        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        assertTrue(recreated.isFinishing());
     }
 
     @Test

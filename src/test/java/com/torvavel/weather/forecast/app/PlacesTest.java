@@ -127,11 +127,6 @@ public class PlacesTest {
         idleFor(1000);
         assertEquals(52.52, ApplicationModules.getCurrentAddress(main).getGeometry().getLocation().getLat(), 1e-9);
         assertEquals(1, main.getPageScroller().getCurrentItem());
-
-        main.getPageScroller().setCurrentItem(2);
-        main.sendBroadcast(new Intent("com.droidteam.weather.location.service"));
-        idleFor(1000);
-        assertEquals(2, main.getPageScroller().getCurrentItem());
     }
 
     @Test

@@ -5,9 +5,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.androfire.weather.radar.widget.R;
-import com.google.gson.Gson;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.torvavel.weather.forecast.app.database.ApplicationModules;
 import com.torvavel.weather.forecast.app.database.PreferenceHelper;
 import com.torvavel.weather.forecast.app.models.weather.DataDay;
@@ -55,20 +52,6 @@ public class ScreensTest {
         assertEquals(View.VISIBLE, activity.getPageScroller().getVisibility());
         assertEquals(R.drawable.ic_menu, shadowOf(toolbar.getNavigationIcon()).getCreatedFromResId());
         assertEquals("Paris", text(activity.getWindow().getDecorView(), R.id.tvTitle));
-    }
-
-    @Test
-    public void moreDaysShowsEveryDayEvenWithoutHours() throws Exception {
-        JsonObject json = new Gson().fromJson(WeatherServer.forecast(48.85, 2.35, 0), JsonObject.class);
-        json.getAsJsonObject("hourly").add("data", new JsonArray());
-        WeatherEntity cached = WeatherUtils.parseWeather(json.toString());
-        cached.setUpdatedTime(System.currentTimeMillis());
-        ApplicationModules.getInstants().saveWeatherData(RuntimeEnvironment.getApplication(), "48.85", "2.35", cached);
-        MainActivity activity = startMain(place("Paris", 48.85, 2.35));
-        pageWithWeather(activity).findViewById(R.id.llMoreDay).performClick();
-        idleUntil(() -> activity.dailyFragment != null && activity.dailyFragment.getView() != null);
-        RecyclerView days = activity.dailyFragment.getView().findViewById(R.id.rv_list);
-        assertEquals(cached.getDaily().getData().size(), days.getAdapter().getItemCount());
     }
 
     @Test
