@@ -1555,7 +1555,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     public void loadFamousCities(){
-        List<FamousCity> famousCities=ApplicationModules.getInstants().getFamousCities(this);
+        List<FamousCity> famousCities=ApplicationModules.getInstance().getFamousCities(this);
         if(famousCities==null || famousCities.isEmpty()){
             // The famous-city list is seeded from config only when none is stored.
             LocationCache.saveFamousCities(this,WeatherUtils.getConfigString(this,"Famous_Cities"));

@@ -176,7 +176,7 @@ public class DrawerTest {
         MainActivity activity = startMain(place("Paris", 48.85, 2.35));
         View root = page(activity, 1).getView();
         idleUntil(() -> !text(root, R.id.tvTemperature).isEmpty());
-        WeatherEntity paris = ApplicationModules.getInstants().getWeatherData(activity, 48.85, 2.35);
+        WeatherEntity paris = ApplicationModules.getInstance().getWeatherData(activity, 48.85, 2.35);
         Toolbar toolbar = activity.findViewById(com.google.android.gms.R.id.toolbar);
         View menu = null;
         for (View v : toolbar.getTouchables()) if (v instanceof ImageButton) menu = v;

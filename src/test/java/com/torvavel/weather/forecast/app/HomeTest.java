@@ -54,7 +54,7 @@ public class HomeTest {
         final MainActivity activity = startMain(place("Paris", 48.85, 2.35));
         final View root = page(activity, 1).getView();
         idleUntil(() -> !text(root, R.id.tvTemperature).isEmpty());
-        WeatherEntity paris = ApplicationModules.getInstants().getWeatherData(activity, 48.85, 2.35);
+        WeatherEntity paris = ApplicationModules.getInstance().getWeatherData(activity, 48.85, 2.35);
         assertEquals(String.valueOf(Math.round(paris.getCurrently().getTemperature())), text(root, R.id.tvTemperature));
         assertEquals("F", text(root, R.id.tvTypeTemperature));
         assertEquals(Math.round(paris.getCurrently().getHumidity() * 100) + "%", text(root, R.id.tvHumidity));
@@ -74,7 +74,7 @@ public class HomeTest {
         json.getAsJsonObject("currently").addProperty("temperature", 44.6);
         WeatherEntity cached = WeatherUtils.parseWeather(json.toString());
         cached.setUpdatedTime(System.currentTimeMillis() - 10 * 60000);
-        ApplicationModules.getInstants().saveWeatherData(RuntimeEnvironment.getApplication(), "40.0", "-3.7", cached);
+        ApplicationModules.getInstance().saveWeatherData(RuntimeEnvironment.getApplication(), "40.0", "-3.7", cached);
         PreferenceHelper.saveBooleanSPR("KEY_TEMP_CELSIUS", true, RuntimeEnvironment.getApplication());
         MainActivity activity = startMain(place("Madrid", 40.0, -3.7));
         View root = page(activity, 1).getView();

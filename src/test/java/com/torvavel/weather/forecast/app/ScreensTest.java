@@ -66,7 +66,7 @@ public class ScreensTest {
         idleUntil(() -> activity.detailFragment != null && activity.detailFragment.getView() != null
                 && !text(activity.detailFragment.getView(), R.id.tvDetailUv).isEmpty());
 
-        long time = ApplicationModules.getInstants().getWeatherData(activity, 35.68, 139.69).getDaily().getData().get(2).getTime();
+        long time = ApplicationModules.getInstance().getWeatherData(activity, 35.68, 139.69).getDaily().getData().get(2).getTime();
         WeatherEntity answer = WeatherUtils.parseWeather(WeatherServer.forecast(35.68, 139.69, time));
         DataDay day = answer.getDaily().getData().get(0);
         assertEquals(time, day.getTime());

@@ -32,7 +32,7 @@ public class MyLocationActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_location);
-        cities = ApplicationModules.getInstants().getFamousCities(this);
+        cities = ApplicationModules.getInstance().getFamousCities(this);
         if (cities == null) {
             cities = new ArrayList<>();
         }

@@ -147,7 +147,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment
             if (address != null && address.getGeometry() != null) {
                 String lat = String.valueOf(address.getGeometry().getLocation().getLat());
                 String lng = String.valueOf(address.getGeometry().getLocation().getLng());
-                WeatherEntity cachedWeather = ApplicationModules.getInstants().getWeatherData(getContext(), lat, lng);
+                WeatherEntity cachedWeather = ApplicationModules.getInstance().getWeatherData(getContext(), lat, lng);
                 if (cachedWeather != null) {
                     mainActivity.setBackgroundImage(WeatherUtils.getBackgroundRes(cachedWeather.getCurrently().getIcon()));
                     // reload when the cached data is older than 30 minutes
@@ -196,7 +196,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment
             DebugLog.loge("\nlatitude, longitude: " + lat + "," + lng);
             try {
 
-                com.torvavel.weather.forecast.app.models.weather.WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(getContext(), lat, lng);
+                com.torvavel.weather.forecast.app.models.weather.WeatherEntity weatherEntity = ApplicationModules.getInstance().getWeatherData(getContext(), lat, lng);
                 // cached data younger than 15 minutes is used without a request
                 if (weatherEntity != null && (System.currentTimeMillis() - weatherEntity.getUpdatedTime() < 900000L)) {
                     DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(weatherEntity.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
@@ -372,7 +372,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment
                     String lng = String.valueOf(address.getGeometry().getLocation().getLng());
                     // This saves under the same string coordinates that updateAddress uses to look
                     // the cache up.
-                    ApplicationModules.getInstants().saveWeatherData(getContext(), lat, lng, newWeatherEntity);
+                    ApplicationModules.getInstance().saveWeatherData(getContext(), lat, lng, newWeatherEntity);
                 }
                 WeatherUtils.onWeatherLoaded(getContext());
             }
