@@ -23,15 +23,15 @@ public class DailyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private final Context context;
     private final ArrayList<DataDay> days;
     private final SimpleDateFormat dayFormat = new SimpleDateFormat("EEEE");
-    private final boolean showTempShort;
+    private final boolean fahrenheit;
     private final ViewClickListener clickListener;
     private final ViewItemClickListener itemListener;
 
-    public DailyAdapter(Context context, ArrayList<DataDay> days, String timezoneId, boolean showTempShort,
+    public DailyAdapter(Context context, ArrayList<DataDay> days, String timezoneId, boolean fahrenheit,
                         ViewClickListener clickListener, ViewItemClickListener itemListener) {
         this.context = context;
         this.days = days;
-        this.showTempShort = showTempShort;
+        this.fahrenheit = fahrenheit;
         this.clickListener = clickListener;
         this.itemListener = itemListener;
         // A page redrawn before its first weather has no zone yet (and no days to show).
@@ -61,8 +61,8 @@ public class DailyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         View row = holder.itemView;
         HourlyAdapter.setText(row, R.id.tvDayItem, position == 0 ? context.getString(R.string.scr_today) : dayFormat.format(new Date(day.getTime() * 1000L)));
         ((ImageView) row.findViewById(R.id.ivDayIcon)).setImageResource(WeatherUtils.getIconRes(day.getIcon()));
-        HourlyAdapter.setText(row, R.id.tvDayMin, HourlyAdapter.degrees(day.getTemperatureMin(), showTempShort));
-        HourlyAdapter.setText(row, R.id.tvDayMax, HourlyAdapter.degrees(day.getTemperatureMax(), showTempShort));
+        HourlyAdapter.setText(row, R.id.tvDayMin, HourlyAdapter.degrees(day.getTemperatureMin(), fahrenheit));
+        HourlyAdapter.setText(row, R.id.tvDayMax, HourlyAdapter.degrees(day.getTemperatureMax(), fahrenheit));
     }
 
     @Override

@@ -23,24 +23,24 @@ public class HourlyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private final Context context;
     private final ArrayList<DataHour> hours;
     private final int offsetMillis;
-    private final boolean showTempShort, twelveHour;
+    private final boolean fahrenheit, twelveHour;
     private final ViewClickListener clickListener;
     private final ViewTouchListener touchListener;
 
-    public HourlyAdapter(Context context, ArrayList<DataHour> hours, int offsetMillis, boolean showTempShort, boolean twelveHour,
+    public HourlyAdapter(Context context, ArrayList<DataHour> hours, int offsetMillis, boolean fahrenheit, boolean twelveHour,
                          ViewClickListener clickListener, ViewTouchListener touchListener) {
         this.context = context;
         this.hours = hours;
         this.offsetMillis = offsetMillis;
-        this.showTempShort = showTempShort;
+        this.fahrenheit = fahrenheit;
         this.twelveHour = twelveHour;
         this.clickListener = clickListener;
         this.touchListener = touchListener;
     }
 
     /** A Fahrenheit value rounded in the chosen unit, with a degree sign. */
-    public static String degrees(double fahrenheit, boolean showTempShort) {
-        return Math.round(showTempShort ? fahrenheit : WeatherUtils.toCelsius(fahrenheit)) + "\u00b0";
+    public static String degrees(double temperature, boolean fahrenheit) {
+        return Math.round(fahrenheit ? temperature : WeatherUtils.toCelsius(temperature)) + "\u00b0";
     }
 
     static void setText(View row, int id, String text) {
@@ -82,7 +82,7 @@ public class HourlyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         View row = holder.itemView;
         setText(row, R.id.tvHourTime, DateFormatUtils.formatTime(hour.getTime() * 1000L, offsetMillis, twelveHour ? "h a" : "HH:mm"));
         ((ImageView) row.findViewById(R.id.ivHourIcon)).setImageResource(WeatherUtils.getIconRes(hour.getIcon()));
-        setText(row, R.id.tvHourTemp, degrees(hour.getTemperature(), showTempShort));
+        setText(row, R.id.tvHourTemp, degrees(hour.getTemperature(), fahrenheit));
         setText(row, R.id.tvHourRain, Math.round(hour.getPrecipProbability() * 100) + "%");
     }
 

@@ -34,7 +34,7 @@ public class BaseWeatherFragment extends Fragment {
     }
 
     /** True while temperatures show in °F, as the server sends them. */
-    public boolean isShowTempShort() {
+    public boolean isFahrenheit() {
         return !PreferenceHelper.getBooleanSPR("KEY_TEMP_CELSIUS", getContext());
     }
 

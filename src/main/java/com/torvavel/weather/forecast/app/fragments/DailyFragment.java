@@ -21,7 +21,7 @@ public class DailyFragment extends BaseWeatherFragment {
         View view = inflater.inflate(R.layout.fragment_list, container, false);
         RecyclerView list = view.findViewById(R.id.rv_list);
         list.setLayoutManager(new LinearLayoutManager(getContext()));
-        list.setAdapter(new DailyAdapter(getContext(), (ArrayList<DataDay>) getArguments().getSerializable("KEY_DAY"), getArguments().getString("KEY_TIMEZONE"), isShowTempShort(), null, null));
+        list.setAdapter(new DailyAdapter(getContext(), (ArrayList<DataDay>) getArguments().getSerializable("KEY_DAY"), getArguments().getString("KEY_TIMEZONE"), isFahrenheit(), null, null));
         return view;
     }
 

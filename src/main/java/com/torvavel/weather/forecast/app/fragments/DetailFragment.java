@@ -67,7 +67,7 @@ public class DetailFragment extends BaseWeatherFragment {
         ((TextView) view.findViewById(R.id.tvDetailDate)).setText(DateFormatUtils.formatDate(time, offset, "EEEE", context) + ' ' + DateFormatUtils.formatDefaultDate(time, offset, context));
         ((TextView) view.findViewById(R.id.tvDetailSummary)).setText(WeatherUtils.getSummaryText(day.getSummary(), context));
         ((ImageView) view.findViewById(R.id.ivDetailIcon)).setImageResource(WeatherUtils.getIconRes(day.getIcon()));
-        boolean fahrenheit = isShowTempShort();
+        boolean fahrenheit = isFahrenheit();
         show(R.id.tvDetailTemp, R.string.scr_min_max, degrees(day.getTemperatureMin(), fahrenheit), degrees(day.getTemperatureMax(), fahrenheit), fahrenheit ? "F" : "C");
         show(R.id.tvDetailHumidity, R.string.scr_humidity, Math.round(day.getHumidity() * 100));
         String speed;

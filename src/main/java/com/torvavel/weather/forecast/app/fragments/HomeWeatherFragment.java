@@ -463,7 +463,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment
 
             // Source temperatures are Fahrenheit. When this is true they are shown as they come;
             // otherwise each one goes through toCelsius.
-            if (isShowTempShort()) {
+            if (isFahrenheit()) {
                 temperatureText.setText(Math.round(currently.getTemperature()) + "");
                 minTempText.setText(Math.round(today.getTemperatureMin()) + "");
                 maxTempText.setText(Math.round(today.getTemperatureMax()) + "");
@@ -509,7 +509,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment
             } else {
                 pressureText.setText(Math.round(currently.getPressure()) + " " + getContext().getString(R.string.hpa_str));
             }
-            if (isShowTempShort()) {
+            if (isFahrenheit()) {
                 feelsLikeText.setText(Math.round(currently.getApparentTemperature()) + "");
                 dewPointText.setText(Math.round(currently.getDewPoint()) + "");
             } else {
@@ -531,13 +531,13 @@ public class HomeWeatherFragment extends BaseWeatherFragment
             uvIndexText.setText(currently.getUvIndex() + "");
             // The adapters receive the unit and clock flags when they are constructed, so they are
             // rebuilt on every show rather than only notified.
-            hourlyAdapter = new HourlyAdapter(getContext(), hourlyData, offsetMillis, isShowTempShort(), isTwelveHourFormat(), this, this);
+            hourlyAdapter = new HourlyAdapter(getContext(), hourlyData, offsetMillis, isFahrenheit(), isTwelveHourFormat(), this, this);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
             hourRecycler.setLayoutManager(linearLayoutManager);
             hourRecycler.setItemAnimator(new DefaultItemAnimator());
             hourRecycler.setAdapter(hourlyAdapter);
             hourlyAdapter.notifyDataSetChanged();
-            dailyAdapter = new DailyAdapter(getContext(), dailyData, timezoneId, isShowTempShort(), this, this);
+            dailyAdapter = new DailyAdapter(getContext(), dailyData, timezoneId, isFahrenheit(), this, this);
             LinearLayoutManager linearLayoutManagerWeather = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
             dayRecycler.setLayoutManager(linearLayoutManagerWeather);
             dayRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -590,7 +590,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment
     @Override
     public void refreshUnits() {
         super.refreshUnits();
-        if (isShowTempShort()) {
+        if (isFahrenheit()) {
             feelsLikeText.setText(Math.round(currently.getApparentTemperature()) + "");
             dewPointText.setText(Math.round(currently.getDewPoint()) + "");
             temperatureText.setText(Math.round(currently.getTemperature()) + "");
@@ -613,8 +613,8 @@ public class HomeWeatherFragment extends BaseWeatherFragment
 
         // Temperatures inside the hour and day rows depend on the flag given to the constructors,
         // so a unit change needs new adapters.
-        hourlyAdapter = new HourlyAdapter(getContext(), hourlyData, offsetMillis, isShowTempShort(), isTwelveHourFormat(), this, this);
-        dailyAdapter = new DailyAdapter(getContext(), dailyData, timezoneId, isShowTempShort(), this, this);
+        hourlyAdapter = new HourlyAdapter(getContext(), hourlyData, offsetMillis, isFahrenheit(), isTwelveHourFormat(), this, this);
+        dailyAdapter = new DailyAdapter(getContext(), dailyData, timezoneId, isFahrenheit(), this, this);
         hourRecycler.setAdapter(hourlyAdapter);
         dayRecycler.setAdapter(dailyAdapter);
         dailyAdapter.notifyDataSetChanged();
@@ -660,7 +660,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment
                 sunsetTextView.setText(DateFormatUtils.formatTime(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, offsetMillis, "hh:mm a"));
             }
             updateTimeText();
-            hourlyAdapter = new HourlyAdapter(getContext(), hourlyData, offsetMillis, isShowTempShort(), isTwelveHourFormat(), this, this);
+            hourlyAdapter = new HourlyAdapter(getContext(), hourlyData, offsetMillis, isFahrenheit(), isTwelveHourFormat(), this, this);
             hourRecycler.setAdapter(hourlyAdapter);
             hourlyAdapter.notifyDataSetChanged();
         }

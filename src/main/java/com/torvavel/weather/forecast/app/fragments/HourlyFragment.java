@@ -26,7 +26,7 @@ public class HourlyFragment extends BaseWeatherFragment {
         RecyclerView list = view.findViewById(R.id.rv_list);
         list.setLayoutManager(new GridLayoutManager(getContext(), 4));
         list.setAdapter(new HourlyAdapter(getContext(), (ArrayList<DataHour>) getArguments().getSerializable("KEY_HOURLY"),
-                getArguments().getInt("KEY_OFFSET"), isShowTempShort(), isTwelveHourFormat(), null, null));
+                getArguments().getInt("KEY_OFFSET"), isFahrenheit(), isTwelveHourFormat(), null, null));
         return view;
     }
 
