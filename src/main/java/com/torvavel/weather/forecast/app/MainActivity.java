@@ -141,7 +141,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     public static MainActivity instance;
     private InterstitialAd interstitialAd;
     private Handler delayHandler = new Handler();
-    private int bannerAdFailCount = 0, interstitialAdFailCount = 0, interstitialShowCount = 0;
+    private int giftAdFailCount = 0, interstitialAdFailCount = 0, interstitialShowCount = 0;
 
     public void setLockListener(LockStateListener lockListener) {
         this.lockListener = lockListener;
@@ -461,7 +461,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             public void onAdClosed() {
                 giftImage.setVisibility(View.GONE);
                 // Closing a shown ad resets the retry count and starts loading the next one.
-                bannerAdFailCount = 0;
+                giftAdFailCount = 0;
                 WeatherConstants.giftAd.loadAd(ViewUtils.adRequest);
             }
 
@@ -471,11 +471,11 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 // Each failure retries until three retries have run, so four attempts are made in
                 // all. The next failure resets the counter and stops, which gives a later load
                 // three retries again.
-                if (bannerAdFailCount < 3) {
+                if (giftAdFailCount < 3) {
                     WeatherConstants.giftAd.loadAd(ViewUtils.adRequest);
-                    bannerAdFailCount++;
+                    giftAdFailCount++;
                 } else {
-                    bannerAdFailCount = 0;
+                    giftAdFailCount = 0;
                 }
             }
         });
@@ -760,7 +760,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
         locationLayout = (LinearLayout) findViewById(R.id.llLocation);
         final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        final View drawerLayout2 = findViewById(R.id.navigation_drawer);
+        final View drawerView = findViewById(R.id.navigation_drawer);
         optionLayout = (RelativeLayout) findViewById(R.id.rl_option_home);
         locationTitleLayout = (LinearLayout) findViewById(R.id.llTitleToolbar);
         homeImage = (ImageView) findViewById(R.id.ivHome);
@@ -785,10 +785,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         final DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         final int screenWidth = displaymetrics.widthPixels;
-        assert drawerLayout2 != null;
+        assert drawerView != null;
         // The drawer is 80% of the screen width, e.g. 1080 px gives 864 px. Multiplying before
         // dividing keeps the integer result exact.
-        drawerLayout2.getLayoutParams().width = screenWidth * 8 / 10;
+        drawerView.getLayoutParams().width = screenWidth * 8 / 10;
 
         if (currentLocation) {
             locationImage.setVisibility(View.VISIBLE);
@@ -875,7 +875,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             @Override
             public void onClick(View view) {
                 if (WeatherUtils.isNetworkConnected(getAppContext())) {
-                    MainActivity.this.showHomeAd();
+                    MainActivity.this.showGiftAd();
                 } else {
                     MainActivity.this.showWifiSettingsIfOffline();
                 }
@@ -1163,8 +1163,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     @Override
-    public void onRequestError(RequestType tag, int header, String message) {
-        super.onRequestError(tag, header, message);
+    public void onRequestError(RequestType tag, int statusCode, String message) {
+        super.onRequestError(tag, statusCode, message);
         if (tag.equals(RequestType.CURRENT_LOCATION_IP)) {
             if (active) {
                 dismissProgress();
@@ -1418,7 +1418,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         exitDialog.show();
     }
 
-    public void showHomeAd() {
+    public void showGiftAd() {
         if (WeatherConstants.giftAd != null && WeatherConstants.giftAd.isLoaded()) {
             WeatherConstants.giftAd.show();
         } else {
@@ -1582,10 +1582,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     com.torvavel.weather.forecast.app.models.location.Location location = new Location(0.0, 0.0);
                     address.setGeometry(new Geometry(location));
                 }
-                String id = WeatherUtils.buildRadarUrl(address.getGeometry().getLocation().getLat(),
+                String radarUrl = WeatherUtils.buildRadarUrl(address.getGeometry().getLocation().getLat(),
                         address.getGeometry().getLocation().getLng());
                 Intent intent = new Intent(getAppContext(), RadarActivity.class);
-                intent.putExtra("ADDRESS_ID", id);
+                intent.putExtra("ADDRESS_ID", radarUrl);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivityForResult(intent, 888);
             } catch (Exception e) {

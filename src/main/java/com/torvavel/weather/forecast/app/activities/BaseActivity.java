@@ -25,7 +25,7 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
     public void onRequestSuccess(RequestType tag, String response, String id) {
     }
 
-    public void onRequestError(RequestType tag, int header, String message) {
+    public void onRequestError(RequestType tag, int statusCode, String message) {
     }
 
     @Override

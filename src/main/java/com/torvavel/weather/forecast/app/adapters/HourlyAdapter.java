@@ -62,7 +62,7 @@ public class HourlyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             row.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    touchListener.onAdTouchStart(v, event.getAction());
+                    touchListener.onRowTouch(v, event.getAction());
                     return false;
                 }
             });

@@ -68,7 +68,7 @@ public class BaseWeatherFragment extends Fragment {
     public void refreshWindAndPrecip() {
     }
 
-    public void refreshDaily() {
+    public void refreshClockFormat() {
     }
 
     public void updateTimeText() {

@@ -470,9 +470,9 @@ public class HomeWeatherFragment extends BaseWeatherFragment
                 temperatureTypeText.setText("F");
             } else {
                 // single-digit positive temperatures get a leading zero
-                boolean check = Math.round(WeatherUtils.toCelsius(currently.getTemperature())) < 10 & Math.round(WeatherUtils.toCelsius(currently.getTemperature())) > 0;
+                boolean singleDigit = Math.round(WeatherUtils.toCelsius(currently.getTemperature())) < 10 & Math.round(WeatherUtils.toCelsius(currently.getTemperature())) > 0;
                 // For example, 7 °C shows as "07", while 0, 10 and -3 show unchanged.
-                if (check) {
+                if (singleDigit) {
                     temperatureText.setText("0" + Math.round(WeatherUtils.toCelsius(currently.getTemperature())));
                 } else {
                     temperatureText.setText(Math.round(WeatherUtils.toCelsius(currently.getTemperature())) + "");
@@ -603,8 +603,8 @@ public class HomeWeatherFragment extends BaseWeatherFragment
             minTempText.setText(Math.round(WeatherUtils.toCelsius(today.getTemperatureMin())) + "");
             maxTempText.setText(Math.round(WeatherUtils.toCelsius(today.getTemperatureMax())) + "");
             temperatureTypeText.setText("C");
-            boolean check = Math.round(WeatherUtils.toCelsius(currently.getTemperature())) < 10 & Math.round(WeatherUtils.toCelsius(currently.getTemperature())) > 0;
-            if (check) {
+            boolean singleDigit = Math.round(WeatherUtils.toCelsius(currently.getTemperature())) < 10 & Math.round(WeatherUtils.toCelsius(currently.getTemperature())) > 0;
+            if (singleDigit) {
                 temperatureText.setText("0" + Math.round(WeatherUtils.toCelsius(currently.getTemperature())));
             } else {
                 temperatureText.setText(Math.round(WeatherUtils.toCelsius(currently.getTemperature())) + "");
@@ -647,8 +647,8 @@ public class HomeWeatherFragment extends BaseWeatherFragment
     }
 
     @Override
-    public void refreshDaily() {
-        super.refreshDaily();
+    public void refreshClockFormat() {
+        super.refreshClockFormat();
         // timezoneId stays null until showWeather has run once. The check keeps weatherEntity from
         // being read before any weather was shown.
         if (timezoneId != null) {
@@ -809,7 +809,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment
     }
 
     @Override
-    public void onAdTouchStart(View view, int action) {
+    public void onRowTouch(View view, int action) {
         // Touching the day or hour list stops the page scroller from taking the gesture, so swipes
         // stay inside the list.
         switch (view.getId()) {

@@ -137,7 +137,7 @@ public class NavigationDrawerFragment extends Fragment implements LockStateListe
                 if (id == R.id.sw_celsius) {
                     page.refreshUnits();
                 } else if (id == R.id.sw_24h) {
-                    page.refreshDaily();
+                    page.refreshClockFormat();
                 } else {
                     page.refreshWindAndPrecip();
                 }

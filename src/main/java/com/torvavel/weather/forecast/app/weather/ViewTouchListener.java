@@ -3,5 +3,5 @@ package com.torvavel.weather.forecast.app.weather;
 import android.view.View;
 
 public interface ViewTouchListener {
-    void onAdTouchStart(View view, int action);
+    void onRowTouch(View view, int action);
 }
