@@ -13,7 +13,6 @@ for aar in $t/aars/*.aar; do
   [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
   if [ -s "$dir/R.txt" ]; then pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)"); fi
 done
-pkgs+=(com.google.android.gms)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res_args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F $t/resources.ap_

@@ -617,11 +617,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         try {
             LibraryInitializer.init(this);
         } catch (Exception e) {
-            try {
-                e.printStackTrace();
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            }
+            e.printStackTrace();
         }
     }
     public ViewPager getPageScroller() {
@@ -744,8 +740,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         loadSavedAddresses();
         widgetLocation = getIntent().getStringExtra("KEY_LOCATION_WIDGET");
         hasWidget = getIntent().getBooleanExtra("KEY_HAS_WIDGET", false);
-        viewPager = (CustomViewPager) findViewById(R.id.pager);
-        pageIndicator = (CirclePageIndicator) findViewById(R.id.indicatorHome);
+        viewPager = findViewById(R.id.pager);
+        pageIndicator = findViewById(R.id.indicatorHome);
         // The pager is built one second later, so pagerAdapter stays null until then. onResume and
         // the receivers check for null before using it.
         new Handler().postDelayed(new Runnable() {
@@ -758,21 +754,21 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             }
         }, 1000);
 
-        locationLayout = (LinearLayout) findViewById(R.id.llLocation);
-        final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        locationLayout = findViewById(R.id.llLocation);
+        final DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         final View drawerView = findViewById(R.id.navigation_drawer);
-        optionLayout = (RelativeLayout) findViewById(R.id.rl_option_home);
-        locationTitleLayout = (LinearLayout) findViewById(R.id.llTitleToolbar);
-        homeImage = (ImageView) findViewById(R.id.ivHome);
-        locationImage = (ImageView) findViewById(R.id.ivLocation);
-        giftImage = (ImageView) findViewById(R.id.iv_gift_home);
-        lockImage = (ImageView) findViewById(R.id.iv_lock_home);
-        lockLayout = (LinearLayout) findViewById(R.id.ll_lock_home);
-        lockTextView = (TextView) findViewById(R.id.tv_lock_home);
-        toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+        optionLayout = findViewById(R.id.rl_option_home);
+        locationTitleLayout = findViewById(R.id.llTitleToolbar);
+        homeImage = findViewById(R.id.ivHome);
+        locationImage = findViewById(R.id.ivLocation);
+        giftImage = findViewById(R.id.iv_gift_home);
+        lockImage = findViewById(R.id.iv_lock_home);
+        lockLayout = findViewById(R.id.ll_lock_home);
+        lockTextView = findViewById(R.id.tv_lock_home);
+        toolbar = findViewById(R.id.toolbar);
         assert toolbar != null;
         toolbar.setNavigationIcon(R.drawable.ic_menu);
-        titleView = (TextView) toolbar.findViewById(R.id.tvTitle);
+        titleView = toolbar.findViewById(R.id.tvTitle);
         titleView.setText(getString(R.string.txt_advertisement));
         // A TextView marquee only scrolls while the view is selected or focused.
         titleView.setSelected(true);
@@ -948,7 +944,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     public View getHomeAdView() {
-        LinearLayout homeAdLayout = (LinearLayout) findViewById(R.id.ll_ads_home);
+        LinearLayout homeAdLayout = findViewById(R.id.ll_ads_home);
         ViewUtils.addAdToContainer(homeAdLayout, WeatherConstants.topAd);
         return homeAdLayout;
     }
@@ -1066,10 +1062,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 setupPager();
                 WeatherUtils.refreshWidgets(this);
             }
-            String formattedAddress = null;
             if (data.hasExtra("KEY_FORMATTED_ADDRESS")) {
-                formattedAddress = data.getStringExtra("KEY_FORMATTED_ADDRESS");
-                scrollToAddress(formattedAddress);
+                scrollToAddress(data.getStringExtra("KEY_FORMATTED_ADDRESS"));
             }
         }
         if (requestCode == 116) {
@@ -1171,7 +1165,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 // Only IP-lookup failures are handled. When the stored current address has no
                 // coordinates, the cached list is shown and the message is toasted; otherwise the
                 // error passes silently.
-                Address address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", new TypeToken<Address>() {
+                Address address = PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", new TypeToken<Address>() {
                 }.getType(), getAppContext());
                 if (address == null || address.getGeometry() == null) {
                     loadCachedAddresses();
@@ -1199,7 +1193,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     // fallback name, gets no geometry, and KEY_CURRENT_LOCATION is not set.
                     try {
                         address.setFormatted_address(location.getCity() + "," + location.getCountry());
-                        address.setGeometry(new Geometry(new com.torvavel.weather.forecast.app.models.location.Location(location.getLatitude(), location.getLongitude())));
+                        address.setGeometry(new Geometry(new Location(location.getLatitude(), location.getLongitude())));
                         PreferenceHelper.saveObjectSPR(address, "KEY_OBJECT_ADDRESS", getAppContext());
                         PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, this);
                     } catch (Exception e) {
@@ -1384,9 +1378,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setTitle(R.string.msg_exit_app);
         View view = this.getLayoutInflater().inflate(R.layout.dialog_exit_app_2, null);
-        LinearLayout adLayout = (LinearLayout) view.findViewById(R.id.ll_ads_container_exit);
+        LinearLayout adLayout = view.findViewById(R.id.ll_ads_container_exit);
         ViewUtils.addAdToContainer(adLayout, WeatherConstants.exitAd);
-        CheckBox cbNeverShowAgain = (CheckBox) view.findViewById(R.id.cb_never_show_again);
+        CheckBox cbNeverShowAgain = view.findViewById(R.id.cb_never_show_again);
         cbNeverShowAgain.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -1579,7 +1573,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     if (address == null) {
                         address = new Address();
                     }
-                    com.torvavel.weather.forecast.app.models.location.Location location = new Location(0.0, 0.0);
+                    Location location = new Location(0.0, 0.0);
                     address.setGeometry(new Geometry(location));
                 }
                 String radarUrl = WeatherUtils.buildRadarUrl(address.getGeometry().getLocation().getLat(),

@@ -177,7 +177,7 @@ public class DrawerTest {
         View root = page(activity, 1).getView();
         idleUntil(() -> !text(root, R.id.tvTemperature).isEmpty());
         WeatherEntity paris = ApplicationModules.getInstance().getWeatherData(activity, 48.85, 2.35);
-        Toolbar toolbar = activity.findViewById(com.google.android.gms.R.id.toolbar);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
         View menu = null;
         for (View v : toolbar.getTouchables()) if (v instanceof ImageButton) menu = v;
         tap(menu);

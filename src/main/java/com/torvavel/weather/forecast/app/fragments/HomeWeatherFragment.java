@@ -83,7 +83,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment
     /**
      * Arguments are stored under "Load" and "Address" so that they survive fragment re-creation.
      */
-    public static HomeWeatherFragment newInstance(com.torvavel.weather.forecast.app.models.location.Address addr, boolean load) {
+    public static HomeWeatherFragment newInstance(Address addr, boolean load) {
         HomeWeatherFragment f = new HomeWeatherFragment();
         Bundle args = new Bundle();
         args.putBoolean("Load", load);
@@ -196,7 +196,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment
             DebugLog.loge("\nlatitude, longitude: " + lat + "," + lng);
             try {
 
-                com.torvavel.weather.forecast.app.models.weather.WeatherEntity weatherEntity = ApplicationModules.getInstance().getWeatherData(getContext(), lat, lng);
+                WeatherEntity weatherEntity = ApplicationModules.getInstance().getWeatherData(getContext(), lat, lng);
                 // cached data younger than 15 minutes is used without a request
                 if (weatherEntity != null && (System.currentTimeMillis() - weatherEntity.getUpdatedTime() < 900000L)) {
                     DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(weatherEntity.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));

@@ -24,7 +24,7 @@ public class NotificationService extends Service {
     private static final String CHANNEL = "weather_ongoing";
 
     static WeatherEntity storedWeather(Context context) {
-        WeatherEntity weather = (WeatherEntity) PreferenceHelper.getObjectSPR("KEY_ADD_DATABASE_WEATHER", WeatherEntity.class, context);
+        WeatherEntity weather = PreferenceHelper.getObjectSPR("KEY_ADD_DATABASE_WEATHER", WeatherEntity.class, context);
         return weather == null || weather.getCurrently() == null ? null : weather;
     }
 
