@@ -273,7 +273,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
     public boolean isLocationEnabled() {
         boolean locationEnabled;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int locationMode = 0;
             try {
                 locationMode = Settings.Secure.getInt(getAppContext().getContentResolver(), Settings.Secure.LOCATION_MODE);
@@ -372,9 +372,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             // schedule remains and restarts from now on every start.
             PendingIntent pendingNotificationIntent = PendingIntent.getService(this, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             Calendar calendar = Calendar.getInstance();
-            // The alarm first fires now and then every 30 * 60 * 1000 = 1,800,000 ms (30 minutes),
-            // waking the device.
-            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 30 * 60 * 1000L, pendingNotificationIntent);
+            // The alarm first fires now and then every half hour, waking the device.
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_HALF_HOUR, pendingNotificationIntent);
             startService(new Intent(this, NotificationService.class));
         }
     }
@@ -553,8 +552,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // Code 1004 is handled as the location permission result.
-            case 1004:
+            case RuntimePermissions.RC_LOCATION:
                 // An empty grantResults, as when the request is interrupted, counts as denied and
                 // falls back to the IP lookup.
                 boolean isLocationEnable = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;

@@ -2,6 +2,7 @@ package com.torvavel.weather.forecast.app.fragments;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,7 +63,7 @@ public class DetailFragment extends BaseWeatherFragment {
         }
         Context context = getContext();
         DataDay day = weather.getDaily().getData().get(0);
-        int offset = (int) (Float.parseFloat(weather.getOffset()) * 3600000);
+        int offset = (int) (Float.parseFloat(weather.getOffset()) * DateUtils.HOUR_IN_MILLIS);
         long time = day.getTime() * 1000L;
         ((TextView) view.findViewById(R.id.tvDetailDate)).setText(DateFormatUtils.formatDate(time, offset, "EEEE", context) + ' ' + DateFormatUtils.formatDefaultDate(time, offset, context));
         ((TextView) view.findViewById(R.id.tvDetailSummary)).setText(WeatherUtils.getSummaryText(day.getSummary(), context));

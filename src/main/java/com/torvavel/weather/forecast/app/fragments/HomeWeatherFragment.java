@@ -1,5 +1,6 @@
 package com.torvavel.weather.forecast.app.fragments;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
@@ -303,8 +304,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment
         nativeBottomLayout.setVisibility(View.GONE);
         adViewBottomLayout.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
-        // An alpha of 0 makes the radar WebView background fully transparent.
-        radarWebView.setBackgroundColor(0x00000000);
+        radarWebView.setBackgroundColor(Color.TRANSPARENT);
         moreHourButton.setOnClickListener(this);
         moreDayButton.setOnClickListener(this);
         hourRecycler.setOnClickListener(this);

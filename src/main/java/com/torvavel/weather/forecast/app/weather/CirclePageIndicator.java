@@ -2,6 +2,7 @@ package com.torvavel.weather.forecast.app.weather;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -18,8 +19,8 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
 
     public CirclePageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
-        fill.setColor(0xFFFFFFFF);
-        stroke.setColor(0xFFFFFFFF);
+        fill.setColor(Color.WHITE);
+        stroke.setColor(Color.WHITE);
         stroke.setStyle(Paint.Style.STROKE);
         stroke.setStrokeWidth(2);
     }
