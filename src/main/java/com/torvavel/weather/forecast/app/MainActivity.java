@@ -322,7 +322,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         BaseApplication.activityResumed();
         refreshLockIcon();
         if (pagerAdapter != null) {
-            pagerAdapter.updatePage(viewPager.getCurrentItem());
+            pagerAdapter.refreshPage(viewPager.getCurrentItem());
         }
     }
 

@@ -74,20 +74,16 @@ public class ForecastPagerAdapter extends FragmentStatePagerAdapter {
         super.finishUpdate(container);
         if (primary != null && primary != shown && primary.getView() != null) {
             shown = primary;
-            updatePage(primaryPosition);
+            refreshPage(primaryPosition);
         }
     }
 
     /** Hands the page its place, so it shows its weather (from the cache when fresh) and the title. */
-    public void updatePage(int position) {
+    public void refreshPage(int position) {
         HomeWeatherFragment page = pages.get(position);
         if (page != null && page.getView() != null) {
             Address address = addressList.get(getAddressIndex(position));
             page.updateAddress(address, address.isCurrentAddress);
         }
-    }
-
-    public void refreshPage(int position) {
-        updatePage(position);
     }
 }

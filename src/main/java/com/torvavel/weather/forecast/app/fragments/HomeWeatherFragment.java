@@ -211,7 +211,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment
                     mainActivity.setLoading(true);
 
                 } else {
-                    if (WeatherUtils.isNetworkAvailable(getContext())) {
+                    if (WeatherUtils.isNetworkConnected(getContext())) {
                         WeatherUtils.showLoading(getContext(), getContext().getString(R.string.alert_loading_data));
                         weatherRequest.requestWeather(lat, lng, 0L);
                     } else {

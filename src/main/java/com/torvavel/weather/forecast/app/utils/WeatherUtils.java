@@ -104,10 +104,6 @@ public class WeatherUtils {
         return UtilsLib.isNetworkConnect(context);
     }
 
-    public static boolean isNetworkAvailable(Context context) {
-        return UtilsLib.isNetworkConnect(context);
-    }
-
     public static boolean canUseLocationService(Context context) {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         return manager.isProviderEnabled(LocationManager.GPS_PROVIDER) || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
