@@ -111,7 +111,6 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private String widgetLocation;
     private LockStateListener lockListener;
 
-    private int pendingCount = 0;
     public static volatile boolean restartRequested = false;
     public volatile boolean active = true;
 
